@@ -1,6 +1,7 @@
 package com.dormefen.sdk.lib.utils;
 
 import android.graphics.Color;
+import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;

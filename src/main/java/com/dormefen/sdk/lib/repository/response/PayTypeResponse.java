@@ -1,0 +1,8 @@
+package com.dormefen.sdk.lib.repository.response;
+
+/**
+ * description:支付方式response
+ */
+
+public class PayTypeResponse extends BaseResponse {
+}
