@@ -115,7 +115,7 @@ public class XianyuSDK {
         } else {
 
             // This replaces the callback given to init. If auto login fails, the login screen
-            // opens and the caller's callback is not invoked here.
+            // opens and reports the result to the caller's callback through CallBackManager.
             mInitializer.setCallback(new XianyuCallback() {
                 @Override
                 public void onSuccess() {
@@ -128,6 +128,7 @@ public class XianyuSDK {
                 @Override
                 public void onFail(String errMsg) {
                     LogUtils.e("XianyuSDK setCallback onFail");
+                    CallBackManager.getInstance().regist(callback);
                     Intent intent = new Intent(activity, XianyuLoginMainActivity.class);
                     activity.startActivity(intent);
                 }
