@@ -19,8 +19,8 @@ public final class InitialResponse extends BaseResponse {
     }
 
     /**
-     * Plain concatenation prints "null" when d is unset, unlike the login responses, which call
-     * d.toString().
+     * Plain concatenation prints "null" when d is unset, as in a refusal, unlike GuestResponse,
+     * which calls d.toString().
      */
     @Override
     public String toString() {

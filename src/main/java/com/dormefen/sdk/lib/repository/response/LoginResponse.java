@@ -21,7 +21,7 @@ public final class LoginResponse extends BaseResponse {
     @Override
     public String toString() {
         return "LoginResponse{" +
-                "d=" + d.toString() +
+                "d=" + d +
                 '}';
     }
 

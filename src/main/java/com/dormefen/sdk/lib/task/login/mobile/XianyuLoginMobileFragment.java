@@ -346,6 +346,8 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
             // 注册
             v.setClickable(false);
             if (!mCbRole.isChecked()) {
+                // Clickable again, so the player can register once the box is ticked.
+                v.setClickable(true);
                 showFailDialog(getActivity().getString(ResourceUtil.getStringId(getActivity(), "dormefen_login_mobile_rule_error")));
             } else {
                 // The request is sent only when the agreement box is ticked.

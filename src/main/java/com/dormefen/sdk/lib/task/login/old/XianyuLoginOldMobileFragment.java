@@ -77,6 +77,7 @@ public class XianyuLoginOldMobileFragment extends BaseFragment implements OldMob
         mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
         mBtnLogin = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_button_mobile_login"));
         mTvGetCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
+        mEditCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
         mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_code_login_mobile_number"));
         // A missing number argument leaves mMobileNumber null, which the format renders as "null".
         mTvAccount.setText(String.format(getString(ResourceUtil.getStringId(getActivity(), "dormefen_login_mobile_register_verify_number")), mMobileNumber));
