@@ -346,7 +346,7 @@ public final class StubBackend {
                     return fail(-4, "验证码错误");
                 }
                 account.phone = p.get("phone").equals(account.phone) ? "" : p.get("phone");
-                return fail(1, "");
+                return login(account, p);
             case "/sdk2/changemailvcode":
                 return sendCode(p.get("email"));
             case "/sdk2/changemail":
@@ -452,8 +452,9 @@ public final class StubBackend {
         return map("isvcodesent", 1, "vcodetime", 60, "vcodemsg", "验证码已发送");
     }
 
+    /** A code is good once. */
     private boolean checkCode(String address, String code) {
-        return code != null && code.equals(codes.get(address));
+        return code != null && codes.remove(address, code);
     }
 
     private Object pay(Map<String, String> p) {

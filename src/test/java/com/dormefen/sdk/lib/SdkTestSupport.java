@@ -27,7 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.dormefen.sdk.lib.repository.local.LocalDataSource;
+import com.dormefen.sdk.lib.repository.local.entity.UserBean;
+import com.dormefen.sdk.lib.utils.DeviceUtil;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the SDK the way a game does, against the stand-in backend, and drives its screens. */
@@ -109,10 +117,50 @@ public final class SdkTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The root of what the screen shows: its visible fragment's view, or its whole window. */
+    public static View page(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                if (fragments.get(i).isVisible()) {
+                    return fragments.get(i).getView();
+                }
+            }
+        }
+        return activity.getWindow().getDecorView();
+    }
+
     public static <V extends View> V view(Activity activity, String id) {
-        V view = activity.findViewById(ResourceUtil.getId(activity, id));
+        V view = page(activity).findViewById(ResourceUtil.getId(activity, id));
         assertNotNull("no view " + id, view);
         return view;
+    }
+
+    /** Keeps the account on the device, as an earlier login would have. */
+    public static void keep(StubBackend.Account account) {
+        LocalDataSource local = new LocalDataSource(RuntimeEnvironment.getApplication());
+        local.init();
+        UserBean bean = new UserBean();
+        bean.uid = account.uid;
+        bean.uname = account.uname;
+        bean.utype = account.utype;
+        bean.logintoken = account.logintoken;
+        bean.cpuid = account.cpuid;
+        bean.pwd = "";
+        local.saveUser(bean);
+    }
+
+    /** The example host with the account logged in again by auto-login, as on a later start. */
+    public static GameActivity loggedIn(StubBackend backend, StubBackend.Account account) {
+        keep(account);
+        Application app = RuntimeEnvironment.getApplication();
+        LocalDataSource local = new LocalDataSource(app);
+        local.put("deviceID", backend.deviceId(DeviceUtil.getIMEI(app), DeviceUtil.getAndroidID(app)));
+        local.put("remember_name", account.uname);
+        local.put("autologin", true);
+        GameActivity game = startGame();
+        idleUntil("auto login", () -> account.cpuid.equals(UserInfo.getInstance().getUid()));
+        return game;
     }
 
     public static void type(Activity activity, String id, String text) {

@@ -84,30 +84,11 @@ public class XianyuSDKInitTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
     }
 
-    private StubBackend.Account keptAccount(StubBackend backend) {
-        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "keptplayer", "secret1", "");
-        LocalDataSource local = new LocalDataSource(app);
-        local.init();
-        UserBean bean = new UserBean();
-        bean.uid = account.uid;
-        bean.uname = account.uname;
-        bean.utype = account.utype;
-        bean.logintoken = account.logintoken;
-        bean.cpuid = account.cpuid;
-        bean.pwd = "";
-        local.saveUser(bean);
-        local.put("deviceID", backend.deviceId(DeviceUtil.getIMEI(app), DeviceUtil.getAndroidID(app)));
-        local.put("remember_name", "keptplayer");
-        local.put("autologin", true);
-        return account;
-    }
-
     @Test
     public void loginWithAKeptAccountLogsInAutomatically() {
         StubBackend backend = freshStart(true);
-        StubBackend.Account account = keptAccount(backend);
-        GameActivity game = startGame();
-        idleUntil("auto login", () -> account.cpuid.equals(UserInfo.getInstance().getUid()));
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "keptplayer", "secret1", "");
+        GameActivity game = SdkTestSupport.loggedIn(backend, account);
 
         assertTrue(game.events.contains("login onSuccess"));
         assertEquals(account.cpuid, UserInfo.getInstance().getUid());
@@ -119,7 +100,11 @@ public class XianyuSDKInitTest {
     @Test
     public void failedAutoLoginOpensTheLoginScreenWhichReportsToTheCaller() {
         StubBackend backend = freshStart(true);
-        StubBackend.Account account = keptAccount(backend);
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "keptplayer", "secret1", "");
+        SdkTestSupport.keep(account);
+        LocalDataSource local = new LocalDataSource(app);
+        local.put("remember_name", "keptplayer");
+        local.put("autologin", true);
         account.logintoken = "revoked";
         GameActivity game = startGame();
         idleUntil("login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
@@ -134,9 +119,8 @@ public class XianyuSDKInitTest {
     @Test
     public void logoutAndExitEndTheSessionAndTheNextLoginShowsTheScreen() {
         StubBackend backend = freshStart(true);
-        keptAccount(backend);
-        GameActivity game = startGame();
-        idleUntil("auto login", () -> UserInfo.getInstance().getUid() != null);
+        GameActivity game = SdkTestSupport.loggedIn(backend,
+                backend.addAccount(StubBackend.NAMED, "keptplayer", "secret1", ""));
 
         XianyuSDK sdk = XianyuSDK.getInstance();
         sdk.setOrientation(XianyuSDK.PORT);

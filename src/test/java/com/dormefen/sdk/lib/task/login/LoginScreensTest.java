@@ -214,22 +214,9 @@ public class LoginScreensTest {
         assertLoggedIn(old, "13800000003");
     }
 
-    private void keep(StubBackend.Account account) {
-        LocalDataSource local = new LocalDataSource(app);
-        local.init();
-        UserBean bean = new UserBean();
-        bean.uid = account.uid;
-        bean.uname = account.uname;
-        bean.utype = account.utype;
-        bean.logintoken = account.logintoken;
-        bean.cpuid = account.cpuid;
-        bean.pwd = "";
-        local.saveUser(bean);
-    }
-
     @Test
     public void keptAccountLogsInFromTheMainScreen() {
-        keep(backend.addAccount(StubBackend.NAMED, "kept0001", "secret01", ""));
+        SdkTestSupport.keep(backend.addAccount(StubBackend.NAMED, "kept0001", "secret01", ""));
         XianyuLoginMainActivity main = mainScreen();
         assertTrue(shown(main, "dormefen_login_kept_logins"));
         assertEquals("kept0001", SdkTestSupport.<TextView>view(main, "dormefen_login_chosen_username").getText().toString());
@@ -239,8 +226,8 @@ public class LoginScreensTest {
 
     @Test
     public void historyListChoosesAndDeletesKeptAccounts() {
-        keep(backend.addAccount(StubBackend.NAMED, "kept0001", "secret01", ""));
-        keep(backend.addAccount(StubBackend.NAMED, "kept0002", "secret01", ""));
+        SdkTestSupport.keep(backend.addAccount(StubBackend.NAMED, "kept0001", "secret01", ""));
+        SdkTestSupport.keep(backend.addAccount(StubBackend.NAMED, "kept0002", "secret01", ""));
         XianyuLoginMainActivity main = mainScreen();
         TextView shownName = view(main, "dormefen_login_chosen_username");
         assertEquals("kept0002", shownName.getText().toString());

@@ -90,6 +90,8 @@ public class XianyuUserUpgradeFragment extends BaseFragment implements UserCente
         mUrsLayout = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_uc_upgrade_urs_entrance"));
         showLogo(view);
 
+        view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back")).setOnClickListener(this);
+        view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close")).setOnClickListener(this);
         mMobileLayout.setOnClickListener(this);
         mUrsLayout.setOnClickListener(this);
     }

@@ -1,0 +1,268 @@
+package com.dormefen.sdk.lib.task.uc;
+
+import static com.dormefen.sdk.lib.SdkTestSupport.click;
+import static com.dormefen.sdk.lib.SdkTestSupport.confirmDialog;
+import static com.dormefen.sdk.lib.SdkTestSupport.dialogMessage;
+import static com.dormefen.sdk.lib.SdkTestSupport.freshStart;
+import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
+import static com.dormefen.sdk.lib.SdkTestSupport.loggedIn;
+import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
+import static com.dormefen.sdk.lib.SdkTestSupport.type;
+import static com.dormefen.sdk.lib.SdkTestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dormefen.example.GameActivity;
+import com.dormefen.sdk.lib.SdkTestSupport;
+import com.dormefen.sdk.lib.XianyuSDK;
+import com.dormefen.sdk.lib.net.IResponseListener;
+import com.dormefen.sdk.lib.repository.DataSource;
+import com.dormefen.sdk.lib.repository.local.LocalDataSource;
+import com.dormefen.sdk.lib.repository.response.LoginResponse;
+import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
+import com.dormefen.sdk.lib.utils.SharePrefUtil;
+import com.dormefen.stub.StubBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubBackend backend;
+    private GameActivity game;
+
+    @Before
+    public void setUp() {
+        backend = freshStart(true);
+    }
+
+    private XianyuUserCenterActivity userCenter(StubBackend.Account account) {
+        game = loggedIn(backend, account);
+        XianyuSDK.getInstance().setSwitchCallBack(game.new Printer("switch"));
+        XianyuSDK.getInstance().openUsercenter(game);
+        return openStarted(game, XianyuUserCenterActivity.class);
+    }
+
+    private String string(String name) {
+        return app.getString(ResourceUtil.getStringId(app, name));
+    }
+
+    private static String text(Activity screen, String id) {
+        return SdkTestSupport.<TextView>view(screen, id).getText().toString();
+    }
+
+    private void waitForDialog(String message) {
+        idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
+        confirmDialog();
+    }
+
+    private void codeFor(Activity screen, String address) {
+        click(screen, "dormefen_login_get_captcha");
+        idleUntil("code for " + address, () -> backend.codeFor(address) != null);
+        type(screen, "dormefen_login_captcha", backend.codeFor(address));
+    }
+
+    @Test
+    public void guestSeesItsAccountAndSwitches() {
+        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客1", "", "");
+        XianyuUserCenterActivity uc = userCenter(guest);
+        assertEquals("游客账号：游客1", text(uc, "dormefen_id_tv_account"));
+
+        click(uc, "dormefen_id_button_switch");
+        assertTrue(game.events.contains("switch onSuccess"));
+        assertEquals("", UserInfo.getInstance().getUid());
+        assertFalse(SharePrefUtil.getBoolean(app, "autologin"));
+        assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void guestUpgradesToAPhoneAccount() {
+        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客2", "", "");
+        XianyuUserCenterActivity uc = userCenter(guest);
+        click(uc, "dormefen_id_guest_layout_upgrade");
+        click(uc, "dormefen_id_back");
+        assertEquals("游客账号：游客2", text(uc, "dormefen_id_tv_account"));
+        click(uc, "dormefen_id_guest_layout_upgrade");
+        click(uc, "dormefen_uc_upgrade_mobile_entrance");
+
+        type(uc, "dormefen_login_mobile", "13900000001");
+        click(uc, "dormefen_id_button_next_step");
+        idleUntil("code page", () -> view(uc, "dormefen_id_bind_mobile_next").getVisibility() == View.VISIBLE);
+        codeFor(uc, "13900000001");
+        type(uc, "dormefen_uc_upgrade_mobile_pwd", "secret01");
+        click(uc, "dormefen_id_button_bind");
+        waitForDialog(string("dormefen_login_title_upgrade_success"));
+
+        assertEquals(StubBackend.PHONE, guest.utype);
+        assertEquals("13900000001", SharePrefUtil.getString(app, "remember_name"));
+        assertEquals(guest.logintoken, new LocalDataSource(app).getUser("13900000001").logintoken);
+        assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void guestUpgradesToANamedAccount() {
+        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客3", "", "");
+        XianyuUserCenterActivity uc = userCenter(guest);
+        click(uc, "dormefen_id_guest_layout_upgrade");
+        click(uc, "dormefen_uc_upgrade_urs_entrance");
+        type(uc, "dormefen_login_urs", "upgraded1");
+        type(uc, "dormefen_login_urs_pwd", "secret01");
+        click(uc, "dormefen_id_button_login");
+        waitForDialog(string("dormefen_login_title_upgrade_success"));
+
+        assertEquals(StubBackend.NAMED, guest.utype);
+        assertEquals("upgraded1", SharePrefUtil.getString(app, "remember_name"));
+        assertEquals(guest.cpuid, new LocalDataSource(app).getUser("upgraded1").cpuid);
+    }
+
+    @Test
+    public void upgradeEntranceClosesTheUserCenter() {
+        XianyuUserCenterActivity uc = userCenter(backend.addAccount(StubBackend.GUEST, "游客4", "", ""));
+        click(uc, "dormefen_id_guest_layout_upgrade");
+        click(uc, "dormefen_id_close");
+        assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void namedAccountSeesItsMaskedPhoneEmailAndRealName() {
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "player11", "secret01", "13912345678");
+        account.email = "p11@mail.example";
+        account.idcard = "11010519491231002X";
+        XianyuUserCenterActivity uc = userCenter(account);
+        idleUntil("info", () -> !text(uc, "dormefen_id_tv_email_address").isEmpty());
+        assertEquals("139******78", text(uc, "dormefen_id_tv_mobile_number"));
+        assertEquals("p11@mail.example", text(uc, "dormefen_id_tv_email_address"));
+        assertEquals(View.VISIBLE, view(uc, "dormefen_id_real_logo").getVisibility());
+        assertEquals(View.VISIBLE, view(uc, "dormefen_id_tv_unbind_mobile").getVisibility());
+    }
+
+    @Test
+    public void bindsAndUnbindsAPhone() {
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "player12", "secret01", "");
+        XianyuUserCenterActivity uc = userCenter(account);
+        idleUntil("info", () -> view(uc, "dormefen_id_bind_mobile_arrow").getVisibility() == View.VISIBLE);
+        click(uc, "dormefen_id_normal_bind_mobile");
+        type(uc, "dormefen_login_mobile", "13900000002");
+        click(uc, "dormefen_id_button_next_step");
+        idleUntil("code page", () -> view(uc, "dormefen_id_bind_mobile_next").getVisibility() == View.VISIBLE);
+        codeFor(uc, "13900000002");
+        click(uc, "dormefen_id_button_bind");
+        waitForDialog(string("dormefen_login_title_set_security_success"));
+        assertEquals("13900000002", account.phone);
+
+        XianyuSDK.getInstance().openUsercenter(game);
+        XianyuUserCenterActivity again = openStarted(game, XianyuUserCenterActivity.class);
+        idleUntil("info", () -> "139******02".equals(text(again, "dormefen_id_tv_mobile_number")));
+        click(again, "dormefen_id_tv_unbind_mobile");
+        codeFor(again, "13900000002");
+        click(again, "dormefen_id_button_unbind");
+        waitForDialog(string("dormefen_login_title_remove_security_success"));
+        assertEquals("", account.phone);
+    }
+
+    @Test
+    public void bindsAndUnbindsAnEmail() {
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "player13", "secret01", "");
+        XianyuUserCenterActivity uc = userCenter(account);
+        click(uc, "dormefen_id_normal_bind_email");
+        type(uc, "dormefen_bind_email_address", "bad-address");
+        click(uc, "dormefen_login_get_captcha");
+        assertEquals(string("dormefen_login_invalid_email"), dialogMessage());
+        confirmDialog();
+        type(uc, "dormefen_bind_email_address", "p13@mail.example");
+        codeFor(uc, "p13@mail.example");
+        click(uc, "dormefen_id_button_bind");
+        waitForDialog(string("dormefen_login_title_set_security_success"));
+        assertEquals("p13@mail.example", account.email);
+
+        XianyuSDK.getInstance().openUsercenter(game);
+        XianyuUserCenterActivity again = openStarted(game, XianyuUserCenterActivity.class);
+        idleUntil("info", () -> "p13@mail.example".equals(text(again, "dormefen_id_tv_email_address")));
+        click(again, "dormefen_id_tv_unbind_email");
+        codeFor(again, "p13@mail.example");
+        click(again, "dormefen_id_button_unbind");
+        waitForDialog(string("dormefen_login_title_remove_security_success"));
+        assertEquals("", account.email);
+    }
+
+    @Test
+    public void changesThePasswordWhichThenLogsIn() {
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "player14", "secret01", "");
+        XianyuUserCenterActivity uc = userCenter(account);
+        click(uc, "dormefen_id_normal_change_pwd");
+        click(uc, "dormefen_find_pwd_change_confirm");
+        assertEquals(string("dormefen_login_input_set_old_password_empty"), dialogMessage());
+        confirmDialog();
+
+        type(uc, "dormefen_edit_find_pwd_old_pwd", "wrong001");
+        type(uc, "dormefen_edit_find_pwd_new_pwd", "secret02");
+        type(uc, "dormefen_edit_find_pwd_repeat", "secret03");
+        click(uc, "dormefen_find_pwd_change_confirm");
+        assertEquals(string("dormefen_login_login_failed_password_diffrent_error"), dialogMessage());
+        confirmDialog();
+
+        type(uc, "dormefen_edit_find_pwd_repeat", "secret02");
+        click(uc, "dormefen_find_pwd_change_confirm");
+        waitForDialog("原密码错误");
+
+        type(uc, "dormefen_edit_find_pwd_old_pwd", "secret01");
+        click(uc, "dormefen_find_pwd_change_confirm");
+        waitForDialog(string("dormefen_login_set_password_ok"));
+
+        AtomicReference<LoginResponse> reply = new AtomicReference<>();
+        DataSource.getInstance().ursLogin(app, "player14", "secret02", new IResponseListener<LoginResponse>() {
+            @Override
+            public void onSucceed(LoginResponse data) {
+                reply.set(data);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        idleUntil("login with the new password", () -> reply.get() != null);
+        assertEquals(1, reply.get().getC());
+    }
+
+    @Test
+    public void realNameNeedsAValidIdNumber() {
+        StubBackend.Account account = backend.addAccount(StubBackend.NAMED, "player15", "secret01", "");
+        XianyuUserCenterActivity uc = userCenter(account);
+        click(uc, "dormefen_id_normal_verify");
+        type(uc, "dormefen_verify_name", "张三");
+        type(uc, "dormefen_verify_id_number", "110105194912310021");
+        click(uc, "dormefen_verify_confirm");
+        assertEquals(string("dormefen_login_realname_authenticate_id_empty"), dialogMessage());
+        confirmDialog();
+
+        type(uc, "dormefen_verify_id_number", "11010519491231002X");
+        click(uc, "dormefen_verify_confirm");
+        idleUntil("verified", () -> "11010519491231002X".equals(account.idcard));
+        assertEquals("张三", account.realname);
+    }
+
+    @Test
+    public void backGoesBackAPageAndCloseClosesTheUserCenter() {
+        XianyuUserCenterActivity uc = userCenter(backend.addAccount(StubBackend.NAMED, "player16", "secret01", ""));
+        click(uc, "dormefen_id_normal_change_pwd");
+        click(uc, "dormefen_id_back");
+        assertEquals("player16", text(uc, "dormefen_id_tv_account").replaceAll(".*：", ""));
+        click(uc, "dormefen_id_normal_verify");
+        click(uc, "dormefen_id_close");
+        assertTrue(uc.isFinishing());
+    }
+}
