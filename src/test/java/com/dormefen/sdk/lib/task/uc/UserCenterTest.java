@@ -7,11 +7,13 @@ import static com.dormefen.sdk.lib.SdkTestSupport.freshStart;
 import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
 import static com.dormefen.sdk.lib.SdkTestSupport.loggedIn;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
+import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,7 +28,9 @@ import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.sdk.lib.repository.response.LoginResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
+import com.dormefen.sdk.lib.task.uc.security.XianyuSecurityActivity;
 import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
@@ -264,5 +268,62 @@ public class UserCenterTest {
         click(uc, "dormefen_id_normal_verify");
         click(uc, "dormefen_id_close");
         assertTrue(uc.isFinishing());
+    }
+
+    private XianyuSecurityActivity recovery(String uname) {
+        if (game == null) {
+            game = startGame();
+        } else {
+            XianyuSDK.getInstance().logout(game, null);
+            XianyuSDK.getInstance().login(game, game.new Printer("login"));
+        }
+        XianyuLoginMainActivity main = openStarted(game, XianyuLoginMainActivity.class);
+        SdkTestSupport.chooseChannel(main, 2);
+        XianyuLoginUrsActivity urs = openStarted(main, XianyuLoginUrsActivity.class);
+        type(urs, "dormefen_login_urs", uname);
+        click(urs, "dormefen_login_get_captcha");
+        idleUntil("recovery", () -> shadowOf(urs).peekNextStartedActivity() != null);
+        return openStarted(urs, XianyuSecurityActivity.class);
+    }
+
+    private void resetAndLogIn(XianyuSecurityActivity security, String address, String uname) {
+        codeFor(security, address);
+        type(security, "dormefen_edit_find_pwd_new_pwd", "secret09");
+        type(security, "dormefen_edit_find_pwd_repeat", "secret08");
+        click(security, "dormefen_find_pwd_change_confirm");
+        assertEquals(string("dormefen_login_login_failed_password_diffrent_error"), dialogMessage());
+        confirmDialog();
+        type(security, "dormefen_edit_find_pwd_repeat", "secret09");
+        click(security, "dormefen_find_pwd_change_confirm");
+        waitForDialog(string("dormefen_login_set_password_email_ok"));
+
+        XianyuLoginUrsActivity login = openStarted(security, XianyuLoginUrsActivity.class);
+        type(login, "dormefen_login_urs", uname);
+        type(login, "dormefen_login_captcha", "secret09");
+        click(login, "dormefen_id_button_login");
+        idleUntil("login with the new password", () -> game.events.contains("login onSuccess"));
+    }
+
+    @Test
+    public void recoversThePasswordByPhoneCode() {
+        backend.addAccount(StubBackend.NAMED, "player17", "secret01", "13900000017");
+        XianyuSecurityActivity security = recovery("player17");
+        click(security, "dormefen_find_pwd_mobile_entrance");
+        assertEquals("手机号：13900000017", text(security, "dormefen_find_pwd_account"));
+        resetAndLogIn(security, "13900000017", "player17");
+    }
+
+    @Test
+    public void recoversThePasswordByEmailCodeOrCancels() {
+        backend.addAccount(StubBackend.NAMED, "player18", "secret01", "").email = "p18@mail.example";
+        XianyuSecurityActivity security = recovery("player18");
+        assertEquals(View.GONE, view(security, "dormefen_find_pwd_mobile_entrance").getVisibility());
+        click(security, "dormefen_find_pwd_email_entrance");
+        resetAndLogIn(security, "p18@mail.example", "player18");
+
+        XianyuSecurityActivity again = recovery("player18");
+        click(again, "dormefen_id_close");
+        assertTrue(again.isFinishing());
+        assertTrue(game.events.contains("login onCancel"));
     }
 }
