@@ -459,7 +459,7 @@ public final class StubBackend {
 
     private Object pay(Map<String, String> p) {
         Account account = account(String.valueOf(p.get("username")));
-        if (account == null || !account.uid.equals(p.get("uid"))) {
+        if (account == null) {
             return map("result", false, "msg", "账号信息错误");
         }
         String orderId = "ord" + (++serial);
