@@ -69,7 +69,7 @@ public final class StubBackend {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Properties clients = load("stubs/clients.properties");
-    private final Properties logSwitches = load("stubs/log_switch.properties");
+    private Properties logSwitches = load("stubs/log_switch.properties");
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -95,8 +95,9 @@ public final class StubBackend {
         System.out.println("stand-in backend on https://127.0.0.1:443");
     }
 
-    /** Forgets every account, device, code, log and order. */
+    /** Forgets every account, device, code, log and order, and rereads the log switches. */
     public synchronized void reset() {
+        logSwitches = load("stubs/log_switch.properties");
         accounts.clear();
         devices.clear();
         codes.clear();

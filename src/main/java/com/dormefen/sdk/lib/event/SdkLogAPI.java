@@ -61,7 +61,9 @@ public class SdkLogAPI {
 
     private String PATH = null;
 
+    /** Uploads the crash logs kept from earlier runs. */
     public void checkPart(Context context) {
+        checkErrorLogAndUpload(context);
     }
 
     /**
