@@ -165,33 +165,31 @@ public class LoginScreensTest {
         assertEquals(StubBackend.PHONE, backend.account("13800000001").utype);
     }
 
-    @Test
-    public void knownPhoneNumberLogsInByPasswordOrByCode() {
-        backend.addAccount(StubBackend.PHONE, "13800000002", "secret01", "13800000002");
-        XianyuLoginMobileActivity mobile = phoneScreen("13800000002");
+    /** A known number's code page, reached from its password page, with a login code sent. */
+    private XianyuLoginMobileActivity codePage(String phone) {
+        backend.addAccount(StubBackend.PHONE, phone, "secret01", phone);
+        XianyuLoginMobileActivity mobile = phoneScreen(phone);
         idleUntil("password page", () -> shown(mobile, "dormefen_mobile_login"));
-
         click(mobile, "dormefen_login_guide_vcode");
         assertTrue(shown(mobile, "dormefen_mobile_login_vcode"));
         click(mobile, "dormefen_login_get_captcha");
-        idleUntil("login code", () -> backend.codeFor("13800000002") != null);
+        idleUntil("login code", () -> backend.codeFor(phone) != null);
+        return mobile;
+    }
+
+    @Test
+    public void knownPhoneNumberSwitchesBackAndLogsInByPassword() {
+        XianyuLoginMobileActivity mobile = codePage("13800000002");
         click(mobile, "dormefen_login_guide_pwd");
         assertTrue(shown(mobile, "dormefen_mobile_login"));
-
         type(mobile, "dormefen_login_mobile_pwd", "secret01");
         click(mobile, "dormefen_id_button_mobile_login");
         assertLoggedIn(mobile, "13800000002");
     }
 
     @Test
-    public void phoneCodeLogin() {
-        backend.addAccount(StubBackend.PHONE, "13800000005", "secret01", "13800000005");
-        XianyuLoginMobileActivity mobile = phoneScreen("13800000005");
-        idleUntil("password page", () -> shown(mobile, "dormefen_mobile_login"));
-        click(mobile, "dormefen_login_guide_vcode");
-        click(mobile, "dormefen_login_get_captcha");
-        idleUntil("login code", () -> backend.codeFor("13800000005") != null);
-
+    public void knownPhoneNumberLogsInByCode() {
+        XianyuLoginMobileActivity mobile = codePage("13800000005");
         type(mobile, "dormefen_login_captcha", "0000".equals(backend.codeFor("13800000005")) ? "1111" : "0000");
         click(mobile, "dormefen_button_mobile_login");
         waitForDialog("验证码错误");
