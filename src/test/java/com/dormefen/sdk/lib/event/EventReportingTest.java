@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -20,6 +21,7 @@ import com.dormefen.stub.StubBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -103,8 +105,14 @@ public class EventReportingTest {
         registeredWithAppsFlyer().onInstallConversionFailure("again");
         assertEquals("installFailure again", heard.get(4));
 
+        XianyuEventSDK.getIntance().getConversionData(Robolectric.buildActivity(Activity.class).get(), listener);
+        registeredWithAppsFlyer().onAppOpenAttribution(Collections.singletonMap("link", "y"));
+        assertEquals("openAttribution {link=y}", heard.get(5));
+
         XianyuEventSDK.getIntance().setCustomerUserId("player-7");
         assertEquals("player-7", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
+        XianyuEventSDK.getIntance().setUserEmails("p7@mail.example");
+        assertTrue(AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.USER_EMAILS).contains("p7@mail.example"));
         assertFalse(XianyuEventSDK.getIntance().getAppsFlyerUID(app).isEmpty());
     }
 
