@@ -38,9 +38,9 @@ public class ValidateUtil {
         return account != null && account.matches("[A-Za-z]\\w{5,15}");
     }
 
-    /** An account name for register: 6 to 16 letters and digits, holding both. */
+    /** An account name for register: 6 to 16 letters and digits, starting with a letter and holding a digit. */
     public static boolean isBlendAccountEnable(String account) {
-        return account != null && account.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z0-9]{6,16}");
+        return account != null && account.matches("(?=.*\\d)[A-Za-z][A-Za-z0-9]{5,15}");
     }
 
     /** Reverses MyAesUtils' cipher with key and id; empty or undecodable input gives "". */

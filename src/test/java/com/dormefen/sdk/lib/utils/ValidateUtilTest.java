@@ -41,6 +41,7 @@ public class ValidateUtilTest {
         assertTrue(ValidateUtil.isBlendAccountEnable("player1"));
         assertFalse(ValidateUtil.isBlendAccountEnable("playerone"));
         assertFalse(ValidateUtil.isBlendAccountEnable("12345678"));
+        assertFalse(ValidateUtil.isBlendAccountEnable("1player"));
     }
 
     @Test
