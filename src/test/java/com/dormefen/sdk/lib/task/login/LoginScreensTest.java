@@ -313,5 +313,22 @@ public class LoginScreensTest {
         click(urs, "dormefen_id_close");
         assertTrue(urs.isFinishing());
         assertEquals(2, game.events.stream().filter("login onCancel"::equals).count());
+
+        XianyuSDK.getInstance().login(game, game.new Printer("login"));
+        main = openStarted(game, XianyuLoginMainActivity.class);
+        chooseChannel(main, 1);
+        XianyuLoginMobileActivity mobile = openStarted(main, XianyuLoginMobileActivity.class);
+        click(mobile, "dormefen_id_close");
+        assertEquals(3, game.events.stream().filter("login onCancel"::equals).count());
+
+        XianyuSDK.getInstance().login(game, game.new Printer("login"));
+        main = openStarted(game, XianyuLoginMainActivity.class);
+        chooseChannel(main, 2);
+        urs = openStarted(main, XianyuLoginUrsActivity.class);
+        click(urs, "dormefen_id_button_register");
+        XianyuLoginRegisterActivity register = openStarted(urs, XianyuLoginRegisterActivity.class);
+        click(register, "dormefen_id_close");
+        assertTrue(register.isFinishing());
+        assertEquals(4, game.events.stream().filter("login onCancel"::equals).count());
     }
 }
