@@ -189,6 +189,18 @@ public final class SdkTestSupport {
                 .getText().toString();
     }
 
+    /** The SDK's text of a string resource. */
+    public static String string(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getString(ResourceUtil.getStringId(app, name));
+    }
+
+    /** Waits for the dialog with this message and confirms it. */
+    public static void waitForDialog(String message) {
+        idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
+        confirmDialog();
+    }
+
     /** Taps the confirm button of the dialog showing last. */
     public static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -8,7 +8,9 @@ import static com.dormefen.sdk.lib.SdkTestSupport.freshStart;
 import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
 import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
+import static com.dormefen.sdk.lib.SdkTestSupport.string;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
+import static com.dormefen.sdk.lib.SdkTestSupport.waitForDialog;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,6 @@ import com.dormefen.example.GameActivity;
 import com.dormefen.sdk.lib.SdkTestSupport;
 import com.dormefen.sdk.lib.XianyuSDK;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
-import com.dormefen.sdk.lib.repository.local.entity.UserBean;
 import com.dormefen.sdk.lib.task.XianyuWebPageActivity;
 import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
@@ -62,10 +63,6 @@ public class LoginScreensTest {
         return openStarted(game, XianyuLoginMainActivity.class);
     }
 
-    private String string(String name) {
-        return app.getString(ResourceUtil.getStringId(app, name));
-    }
-
     /** The screen closed, the caller told, and the account kept as the one to log in next. */
     private void assertLoggedIn(Activity screen, String uname) {
         idleUntil("login onSuccess", () -> screen.isFinishing() && game.events.contains("login onSuccess"));
@@ -75,11 +72,6 @@ public class LoginScreensTest {
         assertEquals(uname, SharePrefUtil.getString(app, "remember_name"));
         assertTrue(SharePrefUtil.getBoolean(app, "autologin"));
         assertEquals(account.logintoken, new LocalDataSource(app).getUser(uname).logintoken);
-    }
-
-    private void waitForDialog(String message) {
-        idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
-        confirmDialog();
     }
 
     private static boolean shown(Activity screen, String id) {

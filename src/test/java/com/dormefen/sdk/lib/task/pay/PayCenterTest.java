@@ -8,6 +8,7 @@ import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
 import static com.dormefen.sdk.lib.SdkTestSupport.loggedIn;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
 import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
+import static com.dormefen.sdk.lib.SdkTestSupport.string;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import com.dormefen.example.GameActivity;
 import com.dormefen.sdk.lib.SdkTestSupport;
 import com.dormefen.sdk.lib.XianyuSDK;
 import com.dormefen.sdk.lib.task.uc.XianyuUserCenterActivity;
-import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.stub.StubBackend;
 import com.unionpay.UPPayAssistEx;
 
@@ -64,10 +64,6 @@ public class PayCenterTest {
         info.setTotalMoney("6");
         info.setExtInfo("ext");
         return info;
-    }
-
-    private String string(String name) {
-        return app.getString(ResourceUtil.getStringId(app, name));
     }
 
     private XianyuPayCenterActivity payScreen(boolean verified) {

@@ -8,7 +8,9 @@ import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
 import static com.dormefen.sdk.lib.SdkTestSupport.loggedIn;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
 import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
+import static com.dormefen.sdk.lib.SdkTestSupport.string;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
+import static com.dormefen.sdk.lib.SdkTestSupport.waitForDialog;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +33,6 @@ import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
 import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
 import com.dormefen.sdk.lib.task.uc.security.XianyuSecurityActivity;
-import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
 
@@ -61,17 +62,8 @@ public class UserCenterTest {
         return openStarted(game, XianyuUserCenterActivity.class);
     }
 
-    private String string(String name) {
-        return app.getString(ResourceUtil.getStringId(app, name));
-    }
-
     private static String text(Activity screen, String id) {
         return SdkTestSupport.<TextView>view(screen, id).getText().toString();
-    }
-
-    private void waitForDialog(String message) {
-        idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
-        confirmDialog();
     }
 
     private void codeFor(Activity screen, String address) {
