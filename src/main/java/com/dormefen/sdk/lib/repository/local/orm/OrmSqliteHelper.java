@@ -1,6 +1,5 @@
 package com.dormefen.sdk.lib.repository.local.orm;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
