@@ -99,10 +99,14 @@ public final class SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The example host after init has reported success (and, with it, started login). */
+    /**
+     * The example host after init has reported success (and, with it, started login) and has stored
+     * the device id, its last write.
+     */
     public static GameActivity startGame() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        idleUntil("init onSuccess", () -> game.events.contains("init onSuccess"));
+        LocalDataSource local = new LocalDataSource(game);
+        idleUntil("init onSuccess", () -> game.events.contains("init onSuccess") && !local.get("deviceID").isEmpty());
         return game;
     }
 

@@ -126,11 +126,13 @@ public class EventReportingTest {
         XianyuEventSDK.getIntance().submitCustomData(app, "boss_killed", new HashMap<>(values));
         idleUntil("aflogs", () -> logs(backend, "aflog").size() == 2);
 
-        Map<String, String> level = logs(backend, "aflog").get(0);
-        assertEquals("af_level_achieved", level.get("logname"));
-        assertEquals(7, new JSONObject(level.get("logcontent")).getInt("af_level"));
-        assertEquals("boss_killed", logs(backend, "aflog").get(1).get("logname"));
-        assertTrue(new JSONObject(logs(backend, "aflog").get(1).get("logcontent")).has("deviceID"));
+        // the two posts travel in parallel, so they may arrive in either order
+        Map<String, Map<String, String>> byName = new HashMap<>();
+        for (Map<String, String> log : logs(backend, "aflog")) {
+            byName.put(log.get("logname"), log);
+        }
+        assertEquals(7, new JSONObject(byName.get("af_level_achieved").get("logcontent")).getInt("af_level"));
+        assertTrue(new JSONObject(byName.get("boss_killed").get("logcontent")).has("deviceID"));
     }
 
     @Test

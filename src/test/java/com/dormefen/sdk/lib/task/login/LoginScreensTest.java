@@ -37,6 +37,7 @@ import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
 import com.dormefen.sdk.lib.task.login.old.XianyuLoginOldMobileActivity;
 import com.dormefen.sdk.lib.task.register.normal.XianyuLoginRegisterActivity;
 import com.dormefen.sdk.lib.task.uc.security.XianyuSecurityActivity;
+import com.dormefen.sdk.lib.utils.InternalDataManager;
 import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
@@ -275,6 +276,7 @@ public class LoginScreensTest {
     public void agreementLinkOpensTheSettingsPageOrTheFixedOne() {
         XianyuLoginMobileActivity mobile = phoneScreen("13800000007");
         idleUntil("register page", () -> shown(mobile, "dormefen_mobile_register_container"));
+        idleUntil("settings", () -> InternalDataManager.getInstance().getDataSetting() != null);
         click(mobile, "dormefen_login_rule");
         Intent page = shadowOf(mobile).getNextStartedActivity();
         assertEquals(XianyuWebPageActivity.class.getName(), page.getComponent().getClassName());
