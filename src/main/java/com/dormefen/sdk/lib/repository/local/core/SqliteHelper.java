@@ -33,14 +33,13 @@ public class SqliteHelper extends SQLiteOpenHelper {
     public static synchronized void setup(Context context, String dbName, boolean recreate, int rawScriptId, int version) {
         String name = dbName == null ? DEFAULT_NAME : dbName;
         Context appContext = context.getApplicationContext();
-        if (recreate || sHelper != null && (sHelper.mContext != appContext || !name.equals(sHelper.getDatabaseName()))) {
-            if (sHelper != null) {
-                sHelper.close();
-                sHelper = null;
-            }
-            if (recreate) {
-                appContext.deleteDatabase(name);
-            }
+        boolean open = sHelper != null && sHelper.mContext == appContext && name.equals(sHelper.getDatabaseName());
+        if (sHelper != null && (recreate || !open)) {
+            sHelper.close();
+            sHelper = null;
+        }
+        if (recreate) {
+            appContext.deleteDatabase(name);
         }
         if (sHelper == null) {
             sHelper = new SqliteHelper(appContext, name, rawScriptId, Math.max(version, 1));
