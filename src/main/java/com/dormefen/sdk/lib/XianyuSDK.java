@@ -3,6 +3,7 @@ package com.dormefen.sdk.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ss.android.common.applog.TeaAgent;
@@ -251,10 +252,10 @@ public class XianyuSDK {
                             }
 
                             // Parameters are joined with "&", so bbs_url must already carry a
-                            // query string. Values go in as stored, and are empty when no user row
-                            // is found. For example, "…?a=1" becomes
+                            // query string. Values go in URL-encoded, and are empty when no user
+                            // row is found. For example, "…?a=1" becomes
                             // "…?a=1&token=T&username=N&uid=U".
-                            url+="&token="+token+"&username="+uname+"&uid="+uid;
+                            url+="&token="+Uri.encode(token)+"&username="+Uri.encode(uname)+"&uid="+Uri.encode(uid);
                             Intent communityIntent = new Intent(activity, XianyuWebPageActivity.class);
                             communityIntent.putExtra("web_url", url);
                             activity.startActivity(communityIntent);
@@ -359,10 +360,10 @@ public class XianyuSDK {
 
 
     public void onDestroy() {
-        // Only the in-memory session is cleared, and the "autologin" flag stays.
+        // Only the in-memory session is cleared and the retry timer stopped; the process goes
+        // on and the "autologin" flag stays.
         UserInfo.getInstance().setUid("");
         UserInfo.getInstance().setVerifytoken("");
-        System.exit(0);
         if(mInitializer != null) {
             mInitializer.shutDownTimer();
         }

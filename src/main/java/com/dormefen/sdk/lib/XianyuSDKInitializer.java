@@ -456,20 +456,21 @@ public class XianyuSDKInitializer {
     }
 
     /**
-     * A new Timer is made on each failed IDFA request. The first tick comes after 20000 ms, then
-     * one every 20000 ms. isIdfaCount starts at 5 and is lowered before it is checked, so the
-     * ticks at 20, 40, 60 and 80 s retry and the tick at 100 s stops the timer. The count is never
-     * reset for this instance.
+     * A new Timer is made on each failed IDFA request, and the one before it is cancelled, so one
+     * timer runs at a time. Its first tick comes after 20000 ms, then one every 20000 ms.
+     * isIdfaCount starts at 5 and is lowered before it is checked, so four ticks retry and the
+     * fifth stops the timer. The count is never reset for this instance.
      */
     private void dealIdfaFailedTask() {
+        shutDownTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
                 // shutDownTimer() sets task to null, so a tick that runs after shutdown does
-                // nothing.
+                // nothing. The lock is this task itself, which shutDownTimer cannot null.
                 if (task != null) {
-                    synchronized (task) {
+                    synchronized (this) {
                         isIdfaCount--;
                         LogUtils.e("sendLoginIDFA isIdfaCount " + isIdfaCount);
                         if (isIdfaCount > 0 && !isIdfaOK) {

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 public class SdkLogAPI {
-    private static SdkLogAPI mInstance;
+    private static volatile SdkLogAPI mInstance;
 
     private SdkLogAPI() {
     }
@@ -24,7 +24,9 @@ public class SdkLogAPI {
     public static SdkLogAPI getInstance() {
         if (mInstance == null) {
             synchronized (SdkLogAPI.class) {
-                mInstance = new SdkLogAPI();
+                if (mInstance == null) {
+                    mInstance = new SdkLogAPI();
+                }
             }
         }
         return mInstance;
@@ -85,12 +87,16 @@ public class SdkLogAPI {
                         BufferedInputStream bf = new BufferedInputStream(new FileInputStream(file1));
                         byte[] b = new byte[1024];
                         int len = 0;
-                        while ((len = bf.read(b)) != -1) {
-                            // Bytes are decoded with the platform default charset.
-                            String s = new String(b, 0, len);
-                            Log.e("ErrorLOG", s);
-                            //upload
-                            postLogToServer(context, s, file1);
+                        try {
+                            while ((len = bf.read(b)) != -1) {
+                                // Bytes are decoded with the platform default charset.
+                                String s = new String(b, 0, len);
+                                Log.e("ErrorLOG", s);
+                                //upload
+                                postLogToServer(context, s, file1);
+                            }
+                        } finally {
+                            bf.close();
                         }
                     }
                 }

@@ -81,7 +81,7 @@ public interface ProtocolConfig {
 	 * The last three endpoints are built on TOUTIAO rather than DOMAIN, so changing TOUTIAO moves
 	 * only them.
 	 */
-	public static final String TOUTIAO = "https://ads.gameservice.example/";
+	public static final String TOUTIAO = "https://ads.gameservice.example";
 	public static final String TOUTIAO_URL = TOUTIAO + "/api/GetJrttInfo";
 	public static final String LOGIN_IDFA = TOUTIAO + "/api/GetLogonIdfa";
 	public static final String LOGIN_IDFA_LOG = TOUTIAO + "/api/HttpLog";

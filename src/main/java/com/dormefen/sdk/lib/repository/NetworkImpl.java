@@ -143,18 +143,16 @@ public final class NetworkImpl {
                             entity.setIs_need_audit(object2.optInt("is_need_audit"));
                             entity.setAudit_url(object2.optString("audit_url"));
                             // The code is set after all the entity fields. If "data" is missing or
-                            // not an object, getJSONObject throws first and the code keeps the
-                            // value a new GetSettingResponse starts with.
+                            // not an object, getJSONObject throws first.
                             res.setC(object.optInt("code"));
                             res.setD(entity);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A body that is not JSON, or that has no "data" object, fails like a
+                            // transport or HTTP error.
+                            listener.onFailed();
+                            return;
                         }
-                        // onSucceed runs even when parsing threw. A body that is not JSON, or that
-                        // has no "data" object, still counts as success. The caller then gets a
-                        // response whose code was never set and whose entity holds only the fields
-                        // filled before the throw. Only transport or HTTP errors reach onFailed
-                        // below.
                         listener.onSucceed(res);
                     }
                 }, new Response.ErrorListener() {

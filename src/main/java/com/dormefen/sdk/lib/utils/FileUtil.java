@@ -293,7 +293,7 @@ public class FileUtil {
 
     public static String writeFile(byte[] data, String path) {
         String res = null;
-        // Returns null only when data is null or the path is empty.
+        // Returns null when data is null, the path is empty or the write fails.
         if (data == null || TextUtils.isEmpty(path)) {
             return res;
         }
@@ -313,6 +313,8 @@ public class FileUtil {
             dou.write(data);
             dou.flush();
         } catch (Exception e) {
+            // A failed write returns null, like missing input.
+            file = null;
         } finally {
             if (dou != null) {
                 try {
@@ -324,7 +326,6 @@ public class FileUtil {
         }
 
         if (file != null) {
-            // The path is returned even if writing failed, because file is set before any I/O.
             res = file.getAbsolutePath();
         }
         return res;

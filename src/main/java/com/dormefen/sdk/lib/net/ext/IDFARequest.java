@@ -28,7 +28,7 @@ public class IDFARequest extends BaseRequest<InitialResponse> {
      * mParams stays null with this constructor.
      */
     public IDFARequest(int method, Response.Listener<InitialResponse> listener, Response.ErrorListener errorListener) {
-        super(method, "https://adsspapi.gamesdk.example//api/GetLogonIdfa", listener, errorListener);
+        super(method, "https://adsspapi.gamesdk.example/api/GetLogonIdfa", listener, errorListener);
     }
 
     public IDFARequest(int method, Map<String, String> params, Response.Listener<InitialResponse> listener, Response.ErrorListener errorListener) {

@@ -27,7 +27,7 @@ public class IDFARequestLog  extends BaseRequest<InitialResponse> {
      * mParams remains null unless the params constructor is used.
      */
     public IDFARequestLog(int method, Response.Listener<InitialResponse> listener, Response.ErrorListener errorListener) {
-        super(method, "https://adsspapi.gamesdk.example//api/HttpLog", listener, errorListener);
+        super(method, "https://adsspapi.gamesdk.example/api/HttpLog", listener, errorListener);
     }
 
     public IDFARequestLog(int method, Map<String, String> params, Response.Listener<InitialResponse> listener, Response.ErrorListener errorListener) {

@@ -26,7 +26,7 @@ public class TouTiaoRequest extends BaseRequest<InitialResponse> {
 
     public TouTiaoRequest(int method, Response.Listener<InitialResponse> listener,
                           Response.ErrorListener errorListener) {
-        super(method, "https://adsspapi.gamevendor.example//api/GetJrttInfo", listener, errorListener);
+        super(method, "https://adsspapi.gamevendor.example/api/GetJrttInfo", listener, errorListener);
     }
 
     public TouTiaoRequest(int method, Map<String, String> params, Response.Listener<InitialResponse> listener,

@@ -20,6 +20,7 @@ import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.task.XianyuCallback;
 import com.dormefen.sdk.lib.utils.DeviceUtil;
 import com.dormefen.sdk.lib.utils.LogUtils;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,6 +111,10 @@ public class PayPresenter implements PayContract.Presenter {
                     mView.netError();
                 }
             });
+        } else {
+            // Without the stored user there is no token to send, so the login has expired.
+            mView.payInfoFailed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
     }
 

@@ -186,6 +186,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                mProgressBar.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
             }
 
@@ -245,8 +246,6 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     }
 
     private void showFailDialog(String message) {
-        mWebView.destroy();
-        mWebView = null;
         XianyuDialog dialog = new XianyuDialog.Builder()
                 .state(2)
                 .context(this)
@@ -327,7 +326,6 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     @Override
     public void payFailed() {
         isLoad = false;
-        mWebView.destroy();
         mProgressBar.setVisibility(View.GONE);
         mBtnPay.setClickable(true);
         showFailDialog(getString(ResourceUtil.getStringId(this, "dormefen_pay_fail")));
@@ -437,6 +435,13 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The WebView serves every payment this screen makes, so it is released only here.
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -45,7 +45,9 @@ public class XianyuUserCenterActivity extends BaseActviity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The first page is built below with its presenter wired, so the pages of an earlier
+        // instance are not restored over it.
+        super.onCreate(null);
         // The orientation read from shared preferences replaces the landscape default. It is
         // applied before the layout is set, and every transition animation below is chosen by it.
         orientation = SharePrefUtil.getInt(this, "orientation");

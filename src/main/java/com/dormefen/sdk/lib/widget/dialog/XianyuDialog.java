@@ -59,11 +59,12 @@ public class XianyuDialog extends Dialog {
         });
 
         mIvState = (ImageView) findViewById(ResourceUtil.getId(mContext, "dormefen_id_iv_state"));
-        // Cancel only dismisses, and the callback is not notified here.
+        // Cancel dismisses, then tells the callback the user declined.
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
+                mCallback.onCancel();
             }
         });
 

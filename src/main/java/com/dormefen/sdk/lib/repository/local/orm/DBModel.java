@@ -95,13 +95,14 @@ public class DBModel {
 
     /**
      * Only fields with DbFieldInfo are used, and only when SqliteHelper treats their type as
-     * basic. Values that are null or Boolean are skipped.
+     * basic. Values that are null or Boolean, and columns named in ingoreColums, are skipped.
      */
     public static ContentValues object2ContentValues(Object entity,String[] ingoreColums) {
         ContentValues contentValues = new ContentValues();
         try {
             Class<?> entityClass = entity.getClass();
             Field[] fields = entityClass.getDeclaredFields();
+            fields:
             for (Field field : fields) {
                 // Non-public fields must be made accessible, or field.get throws
                 // IllegalAccessException.
@@ -117,6 +118,7 @@ public class DBModel {
                             if (null != ingoreColums) {
                                 for (String ingoreColum : ingoreColums) {
                                     if (property.columnName().equals(ingoreColum)) {
+                                        continue fields;
                                     }
                                 }
                             }

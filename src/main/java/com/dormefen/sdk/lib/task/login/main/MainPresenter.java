@@ -3,7 +3,6 @@ package com.dormefen.sdk.lib.task.login.main;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -83,9 +82,11 @@ public class MainPresenter implements MainContract.Presenter {
         trackSdkLogEvent(mView.getViewContext(), "sdklog", "autoLogin", "start");
         mView.onLoading();
         UserBean user = mLocalDataSource.getUser(name);
-        // With no stored user the method returns with loading still shown. Neither the view nor
-        // the callback is told.
+        // With no stored user there is no token to log in with: the view shows the login as
+        // expired, as for a refused auto login.
         if (user == null) {
+            mView.loginFailed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
             return;
         }
         mRemoteSource.autoLogin(mView.getViewContext(), user.uid, user.logintoken,
@@ -93,9 +94,8 @@ public class MainPresenter implements MainContract.Presenter {
                     @Override
                     public void onSucceed(LoginResponse response) {
 
-                        // The full response is serialised and logged before its result code is
-                        // checked.
-                        String resultStr = new Gson().toJson(response);
+                        // Only the result code is logged; the response carries the session token
+                        String resultStr = String.valueOf(response.getC());
                         trackSdkLogEvent(mView.getViewContext(), "sdklog", "autoLoginonSucceed", resultStr);
 
                         // A negative code means the login was refused. Here only the view is told,
@@ -149,7 +149,7 @@ public class MainPresenter implements MainContract.Presenter {
         mRemoteSource.guestLogin(mView.getViewContext(), new IResponseListener<GuestResponse>() {
             @Override
             public void onSucceed(GuestResponse response) {
-                String resultStr = new Gson().toJson(response);
+                String resultStr = String.valueOf(response.getC());
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "guestLoginonSucceed", resultStr);
 
                 // Unlike auto login, a negative code here also fails the callback, using the

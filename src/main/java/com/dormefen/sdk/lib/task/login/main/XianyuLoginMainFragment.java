@@ -178,9 +178,11 @@ public class XianyuLoginMainFragment extends BaseFragment implements MainContrac
 							// The stored record is deleted by cpuid before the in-memory list is
 							// trimmed, so both stay in step at the same position.
 							UserDAO.getInstance().delete(userBean.cpuid);
-							PopupWindowController.getInstance().update(mTvUserName);
 							UserBean delBean = mHistoryUsers.get(position);
 							mHistoryUsers.remove(position);
+							// The dropdown's height follows the list it shows, so it is set after
+							// the removal.
+							PopupWindowController.getInstance().update(mTvUserName);
 							// 删除的是当前显示的账号时，切换到第一个剩余账号
 							if (delBean != null &&
 									delBean.uname.equals(mTvUserName.getText().toString())) {

@@ -3,7 +3,6 @@ package com.dormefen.sdk.lib.task.login.mobile;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.ss.android.common.lib.EventUtils;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
@@ -81,8 +80,8 @@ public class MobilePresenter implements MobileContract.Presenter {
         mRemoteSource.phoneLoginByPwd(mView.getViewContext(), phone, pwd, new IResponseListener<LoginResponse>() {
             @Override
             public void onSucceed(LoginResponse content) {
-                // The whole response is serialized as JSON into the log message.
-                String s = (new Gson()).toJson(content);
+                // Only the result code is logged; the response carries the session token
+                String s = String.valueOf(content.getC());
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "phoneLoginByPwdOnSucceed", s);
                 // A negative code is failure; zero or above counts as success. The server message
                 // goes to the view, while the callback always gets the generic network-error
@@ -142,7 +141,7 @@ public class MobilePresenter implements MobileContract.Presenter {
             @Override
             public void onSucceed(LoginResponse content) {
                 LogUtils.e("phoneLoginByCode" + content.toString());
-                trackSdkLogEvent(mView.getViewContext(), "sdklog", "loginByCodeOnSucceed", content.toString());
+                trackSdkLogEvent(mView.getViewContext(), "sdklog", "loginByCodeOnSucceed", String.valueOf(content.getC()));
                 // Same success rule as password login: a negative code fails, anything else logs
                 // the user in.
                 if (content.getC() < 0) {
@@ -244,7 +243,7 @@ public class MobilePresenter implements MobileContract.Presenter {
         mRemoteSource.phoneRegAndLogin(mView.getViewContext(), phone, code, pwd, new IResponseListener<LoginResponse>() {
             @Override
             public void onSucceed(LoginResponse content) {
-                trackSdkLogEvent(mView.getViewContext(), "sdklog", "phoneRegAndLogin", content.toString());
+                trackSdkLogEvent(mView.getViewContext(), "sdklog", "phoneRegAndLogin", String.valueOf(content.getC()));
 
                 if (content.getC() < 0) {
                     mView.loginFailed(content.getM());

@@ -298,9 +298,9 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_login_guide_forget")) {
             // 忘记密码
             v.setClickable(false);
-            // The username comes from the phone input field, not from mMobileNumber. The link
-            // stays disabled until checkFailed re-enables it.
-            String username = mEditName.getText().toString();
+            // The username is the number the password page shows. The link stays disabled until
+            // checkFailed re-enables it.
+            String username = mMobileNumber;
             mPresenter.checkUrs(username);
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_id_button_mobile_login")) {
             // 密码登录
@@ -359,16 +359,16 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
             mPresenter.getCode(mMobileNumber, "1");
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_login_rule")) {
             v.setClickable(false);
-            // If there is no settings bundle, protocol stays null and the page opens with a null
-            // url. The built-in address is used only when a setting exists but has no url.
+            // The built-in address is used when there is no settings bundle or its setting has no
+            // url.
             Bundle bundle = InternalDataManager.getInstance().getDataSetting();
             String protocol = null;
             if (bundle != null) {
                 GetSettingResponse.SettingEntity setting = (GetSettingResponse.SettingEntity) bundle.getSerializable("setting_bean");
                 protocol = setting.getUrl();
-                if (protocol == null) {
-                    protocol = "https://sdk.vendor.example/agreement_aso.html";
-                }
+            }
+            if (protocol == null) {
+                protocol = "https://sdk.vendor.example/agreement_aso.html";
             }
             Intent intent = new Intent(getActivity(), XianyuWebPageActivity.class);
             intent.putExtra("web_url", protocol);
@@ -442,6 +442,15 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
         mTvMobileNumber.setText("");
         mRegisterLayout.setVisibility(View.VISIBLE);
         mRegNumber.setText(String.format(getString(ResourceUtil.getStringId(getActivity(), "dormefen_login_mobile_register_verify_number")), mobile));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running countdown would go on updating the label of a screen that is gone.
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
     }
 
     // 登录成功
@@ -531,11 +540,14 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
 
     @Override
     public void networkError() {
-        // Only the two login buttons are re-enabled here. The register button and the code labels
-        // keep their current state.
+        // Any of the requests can fail, so every submit button and code label is re-enabled; a
+        // label still counting down stays disabled by its timer.
         mProgressBar.setVisibility(View.GONE);
         mBtnPwdLogin.setClickable(true);
         mBtnCodeLogin.setClickable(true);
+        mBtnRegister.setClickable(true);
+        mTvGetCode.setClickable(true);
+        mRegTvCode.setClickable(true);
         showFailDialogWithID("dormefen_login_fetch_config_network_error");
     }
 

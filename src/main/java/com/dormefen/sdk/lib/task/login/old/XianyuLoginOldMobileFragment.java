@@ -130,6 +130,15 @@ public class XianyuLoginOldMobileFragment extends BaseFragment implements OldMob
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running countdown would go on updating the label of a screen that is gone.
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+    }
+
+    @Override
     public void loginSucceed() {
         mProgressBar.setVisibility(View.GONE);
         finish();
@@ -146,8 +155,8 @@ public class XianyuLoginOldMobileFragment extends BaseFragment implements OldMob
     public void codeSucceed(long vcodetime) {
         // vcodetime is in seconds and the timer takes milliseconds with a one-second tick, so 60
         // becomes 60000 ms.
-        CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mTvGetCode, vcodetime * 1000, 1000);
-        countDownTimerUtils.start();
+        mCountDownTimerUtils = new CountDownTimerUtils(mTvGetCode, vcodetime * 1000, 1000);
+        mCountDownTimerUtils.start();
     }
 
     @Override
@@ -166,7 +175,9 @@ public class XianyuLoginOldMobileFragment extends BaseFragment implements OldMob
     public void networkError() {
         mProgressBar.setVisibility(View.GONE);
         mBtnLogin.setClickable(true);
-        // Both the login and the code requests use this callback.
+        // Both the login and the code requests use this callback, so both controls are
+        // re-enabled; a label still counting down stays disabled by its timer.
+        mTvGetCode.setClickable(true);
         showFailDialogWithID("dormefen_login_fetch_config_network_error");
     }
 

@@ -3,7 +3,6 @@ package com.dormefen.sdk.lib.task.register.normal;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.ss.android.common.lib.EventUtils;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
@@ -73,7 +72,8 @@ public class UrsRegisterPresenter implements UrsRegisterContract.Presenter {
                 @Override
                 public void onSucceed(LoginResponse response) {
 
-                    String jsonStr = new Gson().toJson(response);
+                    // Only the result code is logged; the response carries the session token
+                    String jsonStr = String.valueOf(response.getC());
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "ursRegisterOnSucceed", jsonStr);
 
                     // A negative code is a server-side failure. The view shows the server message,

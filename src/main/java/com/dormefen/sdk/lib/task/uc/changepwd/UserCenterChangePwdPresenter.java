@@ -10,6 +10,7 @@ import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.sdk.lib.repository.local.entity.UserBean;
 import com.dormefen.sdk.lib.repository.response.BaseResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 /**
@@ -86,13 +87,13 @@ public class UserCenterChangePwdPresenter implements UserCenterChangePwdContract
             return;
         }
 
-        if (!pwd.equalsIgnoreCase(repeat)){
+        if (!pwd.equals(repeat)){
             mView.pwdError("dormefen_login_login_failed_password_diffrent_error");
             return;
         }
 
         // The token comes from the local record for username. With no record, no request is sent
-        // and no callback reaches the view.
+        // and the view is told the login has expired.
         UserBean bean = mLocalDataSource.getUser(username);
         if(bean!=null){
             mRemoteSource.changePwd(mView.getViewContext(), oldPwd, pwd,  bean.logintoken,
@@ -119,6 +120,9 @@ public class UserCenterChangePwdPresenter implements UserCenterChangePwdContract
                             mView.networkError();
                         }
                     });
+        } else {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
 
     }

@@ -12,6 +12,7 @@ import com.dormefen.sdk.lib.repository.response.LoginResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.repository.response.VcodeResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 /**
@@ -90,14 +91,16 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
      */
     private void unbindMobile(String name, String phone, String code) {
         trackSdkLogEvent(mView.getViewContext(), "sdklog", "unbindMobile", "start");
-        // With no stored user under this name, no request is sent and the view gets no callback.
+        // With no stored user under this name, no request is sent and the view is told the login
+        // has expired.
         UserBean userBean = mLocalDataSource.getUser(name);
         if (userBean != null) {
             mRemoteSource.changeUserPhoneNumber(mView.getViewContext(), phone, code, userBean.logintoken, new IResponseListener<LoginResponse>() {
                 @Override
                 public void onSucceed(LoginResponse response) {
 
-                    String str = new Gson().toJson(response);
+                    // Only the result code is logged; the response carries the session token
+                    String str = String.valueOf(response.getC());
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "unbindMobileOnSuccess", str);
                     // c == 1 is success; any other value passes the server message m to the view.
                     if (response.getC() == 1) {
@@ -122,6 +125,9 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                 }
             });
 
+        } else {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
     }
 
@@ -151,6 +157,9 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                     mView.networkError();
                 }
             });
+        } else {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
     }
 
@@ -193,7 +202,7 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
         UserBean userBean = mLocalDataSource.getUser(name);
         if (userBean != null) {
             // The email code request needs the stored user's login token, so without a stored user
-            // nothing is sent.
+            // nothing is sent and the view is told the login has expired.
             String token = userBean.logintoken;
             mRemoteSource.getChangeEmailVcode(mView.getViewContext(), email, token, new IResponseListener<VcodeResponse>() {
                 @Override
@@ -212,6 +221,9 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                     mView.networkError();
                 }
             });
+        } else {
+            mView.codeFailed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
 
     }

@@ -99,15 +99,15 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Compares the event's coordinates with the view's on-screen rectangle. Points on the edges
-     * count as inside.
+     * Compares the event's screen coordinates with the view's on-screen rectangle. Points on the
+     * edges count as inside.
      */
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        return !(ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight()));
+        return !(ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight()));
     }
 
     /**

@@ -11,6 +11,7 @@ import com.dormefen.sdk.lib.repository.local.entity.UserBean;
 import com.dormefen.sdk.lib.repository.response.BaseResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.repository.response.VcodeResponse;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract.Presenter {
@@ -69,8 +70,8 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
         mView.onLoading();
         //Fetch user data
         UserBean bean = mLocalDataSource.getUser(userName);
-        // With no stored user for this name, no request is sent and no view callback follows
-        // onLoading().
+        // With no stored user for this name, no request is sent and the view is told the login
+        // has expired.
         if (bean != null) {
             mRemoteSource.bindEmail(mView.getViewContext(), email, vcode, bean.logintoken, new IResponseListener<BaseResponse>() {
                 @Override
@@ -95,6 +96,9 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
                     mView.networkError();
                 }
             });
+        } else {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
     }
 
@@ -105,7 +109,7 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
             mView.emailError();
         } else {
             UserBean bean = mLocalDataSource.getUser(name);
-            // With no stored user, nothing is sent and no view callback is made.
+            // With no stored user, nothing is sent and the view is told the login has expired.
             if (bean != null) {
                 String token = bean.logintoken;
                 mRemoteSource.getChangeEmailVcode(mView.getViewContext(), email, token, new IResponseListener<VcodeResponse>() {
@@ -126,6 +130,9 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
                         mView.networkError();
                     }
                 });
+            } else {
+                mView.codeFailed(mView.getViewContext().getString(
+                        ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
             }
         }
     }

@@ -13,6 +13,7 @@ import com.dormefen.sdk.lib.repository.response.PhoneCheckResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.repository.response.VcodeResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 /**
@@ -69,7 +70,7 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
             return;
         }
         // The login token comes from the locally stored user. Without a stored user for this name,
-        // no request is sent and no view callback fires.
+        // no request is sent and the view is told the login has expired.
         UserBean bean = mLocalDataSource.getUser(userName);
         if(bean != null){
             mRemoteSource.bindPhoneCheck(mView.getViewContext(),mobile, bean.logintoken, new IResponseListener<PhoneCheckResponse>() {
@@ -97,6 +98,9 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
                     mView.networkError();
                 }
             });
+        } else {
+            mView.phoneCheckFailed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
 
     }
@@ -107,14 +111,16 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
         mRemoteSource.getVcode(mView.getViewContext(),mobile, "4", new IResponseListener<VcodeResponse>() {
             @Override
             public void onSucceed(VcodeResponse data) {
-                // Only c == 1 reaches the view here. Inside it, isvcodesent == 1 starts the
-                // countdown and any other value shows vcodemsg.
+                // With c == 1, isvcodesent == 1 starts the countdown and any other value shows
+                // vcodemsg. Any other c shows the server message.
                 if (data.getC() == 1){
                     if (data.getD().getIsvcodesent() == 1){
                         mView.codeSucceed(data.getD().getVcodetime());
                     }else{
                         mView.codeFailed(data.getD().getVcodemsg());
                     }
+                } else {
+                    mView.codeFailed(data.getM());
                 }
             }
 
@@ -140,7 +146,8 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
             mRemoteSource.changeUserPhoneNumber(mView.getViewContext(),mobile, code, bean.logintoken, new IResponseListener<LoginResponse>() {
                 @Override
                 public void onSucceed(LoginResponse data) {
-                    String action = new Gson().toJson(data);
+                    // Only the result code is logged; the response carries the session token
+                    String action = String.valueOf(data.getC());
                     trackSdkLogEvent(mView.getViewContext(),"sdklog", "changeUserPhoneNumberonSucceed", action);
                     // On success the view is notified first, then the session uid and verify token
                     // are updated. The returned user is saved and its uname becomes the remembered
@@ -163,6 +170,9 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
                     mView.networkError();
                 }
             });
+        } else {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
         }
     }
 

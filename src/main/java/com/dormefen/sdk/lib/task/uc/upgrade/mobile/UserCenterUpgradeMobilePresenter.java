@@ -13,6 +13,7 @@ import com.dormefen.sdk.lib.repository.response.PhoneCheckResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.repository.response.VcodeResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 /**
@@ -63,7 +64,7 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
             mView.mobileError();
         } else {
             // The stored user's logintoken goes with the request; if no user is stored under
-            // userName, no request is sent.
+            // userName, no request is sent and the login has expired.
             UserBean user = mLocalDataSource.getUser(userName);
             if (user != null) {
                 mRemoteSource.bindPhoneCheck(mView.getViewContext(), number, user.logintoken, new IResponseListener<PhoneCheckResponse>() {
@@ -90,6 +91,9 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                         mView.networkError();
                     }
                 });
+            } else {
+                mView.phoneCheckFailed(mView.getViewContext().getString(
+                        ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
             }
         }
     }
@@ -107,6 +111,8 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                     } else {
                         mView.codeFailed(response.getD().getVcodemsg());
                     }
+                } else {
+                    mView.codeFailed(response.getM());
                 }
             }
 
@@ -132,7 +138,8 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                         new IResponseListener<LoginResponse>() {
                             @Override
                             public void onSucceed(LoginResponse response) {
-                                String json = new Gson().toJson(response);
+                                // Only the result code is logged; the response carries the session token
+                                String json = String.valueOf(response.getC());
                                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "changePhoneNumberonSucceed", json);
                                 // On success the view is told first, then the session uid and
                                 // verify token are updated and the returned user is saved and
@@ -158,6 +165,9 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                                 mView.networkError();
                             }
                         });
+            } else {
+                mView.failed(mView.getViewContext().getString(
+                        ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
             }
         }
     }

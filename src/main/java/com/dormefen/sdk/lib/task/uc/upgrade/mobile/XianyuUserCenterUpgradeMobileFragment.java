@@ -269,8 +269,10 @@ public class XianyuUserCenterUpgradeMobileFragment extends BaseFragment implemen
 
     @Override
     public void networkError() {
+        // Any of the three requests can fail, so all three controls are re-enabled.
         mBtnNext.setClickable(true);
         mBtnBind.setClickable(true);
+        mTvGetCode.setClickable(true);
         mProgressBar.setVisibility(View.GONE);
         showFailDialogWithID("dormefen_login_fetch_config_network_error");
     }

@@ -2,7 +2,6 @@ package com.dormefen.sdk.lib.task.uc.upgrade.normal;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -10,6 +9,7 @@ import com.dormefen.sdk.lib.repository.local.entity.UserBean;
 import com.dormefen.sdk.lib.repository.response.LoginResponse;
 import com.dormefen.sdk.lib.repository.response.PostLogResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
+import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.ValidateUtil;
 
 public class UserCenterUpgradeNormalPresenter implements UserCenterUpgradeNormalContract.Presenter {
@@ -68,7 +68,10 @@ public class UserCenterUpgradeNormalPresenter implements UserCenterUpgradeNormal
         // request.
         UserBean user = mLocalDataSource.getUser(cpuid);
 
+        // Without the stored user there is no token to send, so the login has expired.
         if (user == null) {
+            mView.failed(mView.getViewContext().getString(
+                    ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_expired")));
             return;
         }
 
@@ -77,10 +80,8 @@ public class UserCenterUpgradeNormalPresenter implements UserCenterUpgradeNormal
             @Override
             public void onSucceed(LoginResponse response) {
 
-                // The whole response is logged as JSON, whether or not the server accepted the
-                // bind.
-                Gson gs = new Gson();
-                String json = gs.toJson(response);
+                // Only the result code is logged; the response carries the session token
+                String json = String.valueOf(response.getC());
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "upgradeUrsOnSucceed", json);
 
                 // A code of 1 is the only success value. Any other code shows the server message

@@ -223,8 +223,8 @@ public class XianyuUserCenterUpgradeNormalFragment extends BaseFragment implemen
     public void networkError() {
         mProgressBar.setVisibility(View.GONE);
         mBtnBind.setClickable(true);
-        // This needs an attached activity to look up the message string.
-        showFailDialog(getActivity().getString(ResourceUtil.getStringId(getActivity(), "dormefen_login_fetch_config_network_error")));
+        // Shows nothing once the screen has been left.
+        showFailDialogWithID("dormefen_login_fetch_config_network_error");
     }
 
     @Override
