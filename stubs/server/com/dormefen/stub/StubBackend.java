@@ -3,7 +3,8 @@
  * 127.0.0.1:443 (stubs/hosts points the SDK's host names here) that routes by path, whatever the
  * host. It keeps its state in memory and computes every answer from the request: the known games
  * come from stubs/clients.properties, the log switches from stubs/log_switch.properties.
- * Verification codes are printed, as the SMS or mail they stand for, and kept for the tests.
+ * Verification codes are printed, as the SMS or mail they stand for, and kept for the tests; an
+ * unused phone code is not sent again within its 60 seconds. down() makes paths fail with HTTP 503.
  * Orders are never paid. Its key is the keystore the build makes (javax.net.ssl.trustStore).
  */
 package com.dormefen.stub;
@@ -27,6 +28,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,6 +77,8 @@ public final class StubBackend {
     private final Map<String, String> codes = new HashMap<>();
     private final List<Map<String, String>> logs = new ArrayList<>();
     private final List<Map<String, String>> orders = new ArrayList<>();
+    private final Map<String, Long> codeSentAt = new HashMap<>();
+    private final List<String> downPaths = new ArrayList<>();
     private int serial = 1000;
 
     private StubBackend() {
@@ -103,6 +107,17 @@ public final class StubBackend {
         codes.clear();
         logs.clear();
         orders.clear();
+        codeSentAt.clear();
+        downPaths.clear();
+    }
+
+    /**
+     * Requests whose path starts with one of these fail with HTTP 503, as when the backend can't be
+     * reached; "/" takes all of it down, and no argument brings it back.
+     */
+    public synchronized void down(String... pathPrefixes) {
+        downPaths.clear();
+        downPaths.addAll(Arrays.asList(pathPrefixes));
     }
 
     /** The last code sent to a phone number or email address. */
@@ -186,6 +201,13 @@ public final class StubBackend {
         String reply;
         String type = "application/json; charset=utf-8";
         synchronized (this) {
+            for (String prefix : downPaths) {
+                if (path.startsWith(prefix)) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
+            }
             if (path.endsWith(".html") && !path.startsWith("/debuglog/") || path.startsWith("/page/")) {
                 reply = "<html><body><h1>" + path + "</h1><a href=\"weixin://wap/pay?" + params.get("order")
                         + "\">pay</a></body></html>";
@@ -439,6 +461,11 @@ public final class StubBackend {
         if (("2".equals(type) || "3".equals(type)) && !exists) {
             return map("c", 1, "m", "", "d", map("isvcodesent", 0, "vcodemsg", "手机号未注册"));
         }
+        // An unused code sent less than its 60 seconds ago is not sent again.
+        Long sentAt = codeSentAt.get(phone);
+        if (codes.containsKey(phone) && sentAt != null && System.currentTimeMillis() - sentAt < 60000) {
+            return map("c", -5, "m", "验证码已发送，请稍后再试", "d", map("isvcodesent", 0, "vcodemsg", "验证码已发送，请稍后再试"));
+        }
         return sendCode(phone);
     }
 
@@ -449,6 +476,7 @@ public final class StubBackend {
     private Map<String, Object> sendCodeEntity(String address) {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(address, code);
+        codeSentAt.put(address, System.currentTimeMillis());
         System.out.println("[stand-in backend] code for " + address + ": " + code);
         return map("isvcodesent", 1, "vcodetime", 60, "vcodemsg", "验证码已发送");
     }

@@ -1,5 +1,6 @@
 package com.dormefen.sdk.lib;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.dormefen.sdk.lib.utils.DeviceUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the SDK the way a game does, against the stand-in backend, and drives its screens. */
@@ -203,6 +205,16 @@ public final class SdkTestSupport {
     public static void waitForDialog(String message) {
         idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
         confirmDialog();
+    }
+
+    /** Waits for the sdklog of this name, then checks that no log posted carries the account's tokens. */
+    public static void assertNoTokensLogged(StubBackend backend, String logname, StubBackend.Account account) {
+        idleUntil("log " + logname, () -> backend.logs().stream().anyMatch(log -> logname.equals(log.get("logname"))));
+        for (Map<String, String> log : backend.logs()) {
+            String content = String.valueOf(log.get("logcontent"));
+            assertFalse(log.get("logname") + ": " + content,
+                    content.contains(account.logintoken) || content.contains(account.verifytoken));
+        }
     }
 
     /** Taps the confirm button of the dialog showing last. */

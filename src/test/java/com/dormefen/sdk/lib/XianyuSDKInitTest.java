@@ -16,8 +16,11 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.dormefen.example.GameActivity;
+import com.dormefen.sdk.lib.net.IResponseListener;
+import com.dormefen.sdk.lib.repository.NetworkImpl;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.sdk.lib.repository.local.entity.UserBean;
+import com.dormefen.sdk.lib.repository.response.GetSettingResponse;
 import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
 import com.dormefen.sdk.lib.utils.DeviceUtil;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class XianyuSDKInitTest {
@@ -137,5 +142,29 @@ public class XianyuSDKInitTest {
         sdk.exit(game, game.new Printer("exit"));
         assertTrue(game.events.contains("exit onSuccess"));
         assertEquals("", sdk.getUserInfo().getUid());
+
+        // the host's destroy ends the session, not the process
+        UserInfo.getInstance().setUid("someone");
+        sdk.onDestroy();
+        assertEquals("", sdk.getUserInfo().getUid());
+    }
+
+    @Test
+    public void settingsThatAreNotUnderstoodFailAndKeepTheEarlierOnes() {
+        freshStart(true);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        NetworkImpl.getInstance(app).getInitSetting(app, "9999", "", new IResponseListener<GetSettingResponse>() {
+            @Override
+            public void onSucceed(GetSettingResponse data) {
+                outcome.set("succeed " + data.getC());
+            }
+
+            @Override
+            public void onFailed() {
+                outcome.set("failed");
+            }
+        });
+        idleUntil("settings answer", () -> outcome.get() != null);
+        assertEquals("failed", outcome.get());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.dormefen.sdk.lib.repository.local.entity.UserBean;
+import com.dormefen.sdk.lib.repository.local.orm.DBModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,15 @@ public class UserDAOTest {
         assertTrue(UserDAO.getInstance().delete("c2"));
         assertFalse(UserDAO.getInstance().delete("c2"));
         assertNull(local.getUserByID("c2"));
+    }
+
+    @Test
+    public void ignoredColumnsAreLeftOutOfTheWrittenValues() {
+        DBModel model = new DBModel(user("carol01", "c3", "t3"));
+        model.ingoreColums = new String[]{"logintoken"};
+        ContentValues values = model.toContentValues();
+        assertFalse(values.containsKey("logintoken"));
+        assertEquals("carol01", values.getAsString("uname"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dormefen.sdk.lib.task.login;
 
+import static com.dormefen.sdk.lib.SdkTestSupport.assertNoTokensLogged;
 import static com.dormefen.sdk.lib.SdkTestSupport.chooseChannel;
 import static com.dormefen.sdk.lib.SdkTestSupport.click;
 import static com.dormefen.sdk.lib.SdkTestSupport.confirmDialog;
@@ -37,6 +38,7 @@ import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
 import com.dormefen.sdk.lib.task.login.old.XianyuLoginOldMobileActivity;
 import com.dormefen.sdk.lib.task.register.normal.XianyuLoginRegisterActivity;
 import com.dormefen.sdk.lib.task.uc.security.XianyuSecurityActivity;
+import com.dormefen.sdk.lib.utils.DeviceUtil;
 import com.dormefen.sdk.lib.utils.InternalDataManager;
 import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.utils.SharePrefUtil;
@@ -87,7 +89,9 @@ public class LoginScreensTest {
         confirmDialog();
         idleUntil("guest login", () -> main.isFinishing());
         assertLoggedIn(main, SharePrefUtil.getString(app, "remember_name"));
-        assertEquals(StubBackend.GUEST, backend.account(SharePrefUtil.getString(app, "remember_name")).utype);
+        StubBackend.Account guest = backend.account(SharePrefUtil.getString(app, "remember_name"));
+        assertEquals(StubBackend.GUEST, guest.utype);
+        assertNoTokensLogged(backend, "guestLoginonSucceed", guest);
     }
 
     @Test
@@ -128,6 +132,7 @@ public class LoginScreensTest {
         click(register, "dormefen_id_button_login");
         assertLoggedIn(register, "newplayer1");
         assertEquals(StubBackend.NAMED, backend.account("newplayer1").utype);
+        assertNoTokensLogged(backend, "ursRegisterOnSucceed", backend.account("newplayer1"));
     }
 
     private XianyuLoginMobileActivity phoneScreen(String phone) {
@@ -153,6 +158,11 @@ public class LoginScreensTest {
         assertTrue(view(mobile, "dormefen_button_login_register").isClickable());
 
         SdkTestSupport.<CheckBox>view(mobile, "dormefen_login_cb_rule").setChecked(true);
+        backend.down("/sdk2/phonereglogin");
+        click(mobile, "dormefen_button_login_register");
+        waitForDialog(string("dormefen_login_fetch_config_network_error"));
+        assertTrue(view(mobile, "dormefen_button_login_register").isClickable());
+        backend.down();
         click(mobile, "dormefen_button_login_register");
         assertLoggedIn(mobile, "13800000001");
         assertEquals(StubBackend.PHONE, backend.account("13800000001").utype);
@@ -178,6 +188,7 @@ public class LoginScreensTest {
         type(mobile, "dormefen_login_mobile_pwd", "secret01");
         click(mobile, "dormefen_id_button_mobile_login");
         assertLoggedIn(mobile, "13800000002");
+        assertNoTokensLogged(backend, "phoneLoginByPwdOnSucceed", backend.account("13800000002"));
     }
 
     @Test
@@ -198,6 +209,11 @@ public class LoginScreensTest {
         idleUntil("old system screen", () -> shadowOf(mobile).peekNextStartedActivity() != null);
         XianyuLoginOldMobileActivity old = openStarted(mobile, XianyuLoginOldMobileActivity.class);
 
+        backend.down("/sdk2/phonesendvcode");
+        click(old, "dormefen_login_get_captcha");
+        waitForDialog(string("dormefen_login_fetch_config_network_error"));
+        assertTrue(view(old, "dormefen_login_get_captcha").isClickable());
+        backend.down();
         click(old, "dormefen_login_get_captcha");
         idleUntil("code", () -> backend.codeFor("13800000003") != null);
         type(old, "dormefen_login_captcha", backend.codeFor("13800000003"));
@@ -213,6 +229,21 @@ public class LoginScreensTest {
         assertEquals("kept0001", SdkTestSupport.<TextView>view(main, "dormefen_login_chosen_username").getText().toString());
         click(main, "dormefen_login_login");
         assertLoggedIn(main, "kept0001");
+        assertNoTokensLogged(backend, "autoLoginonSucceed", backend.account("kept0001"));
+    }
+
+    @Test
+    public void aRememberedNameWithNoKeptAccountShowsTheLoginAsExpired() {
+        SdkTestSupport.keep(backend.addAccount(StubBackend.NAMED, "kept0001", "secret01", ""));
+        LocalDataSource local = new LocalDataSource(app);
+        local.put("deviceID", backend.deviceId(DeviceUtil.getIMEI(app), DeviceUtil.getAndroidID(app)));
+        local.put("remember_name", "gone0001");
+        XianyuLoginMainActivity main = mainScreen();
+        click(main, "dormefen_login_login");
+        assertEquals(string("dormefen_login_expired"), dialogMessage());
+        confirmDialog();
+        assertTrue(shown(main, "dormefen_login_channel"));
+        assertTrue(view(main, "dormefen_login_login").isClickable());
     }
 
     @Test
@@ -265,6 +296,10 @@ public class LoginScreensTest {
         backend.addAccount(StubBackend.PHONE, "13800000006", "secret01", "13800000006");
         XianyuLoginMobileActivity mobile = phoneScreen("13800000006");
         idleUntil("password page", () -> shown(mobile, "dormefen_mobile_login"));
+        type(mobile, "dormefen_login_mobile_pwd", "1");
+        click(mobile, "dormefen_id_button_mobile_login");
+        assertEquals(string("dormefen_login_login_failed_password_error"), dialogMessage());
+        confirmDialog();
         click(mobile, "dormefen_login_guide_forget");
         idleUntil("recovery", () -> shadowOf(mobile).peekNextStartedActivity() != null);
         Intent fromPhone = shadowOf(mobile).getNextStartedActivity();

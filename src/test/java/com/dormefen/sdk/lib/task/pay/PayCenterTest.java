@@ -178,7 +178,8 @@ public class PayCenterTest {
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weixin);
-        XianyuPayCenterActivity second = payScreen(true);
+        // the retry after the failure runs on the same screen
+        XianyuPayCenterActivity second = pay;
         click(second, "dormefen_id_pay_wechat");
         click(second, "dormefen_pay_confirm");
         Field field = XianyuPayCenterActivity.class.getDeclaredField("mWebView");

@@ -1,5 +1,6 @@
 package com.dormefen.sdk.lib.task.uc;
 
+import static com.dormefen.sdk.lib.SdkTestSupport.assertNoTokensLogged;
 import static com.dormefen.sdk.lib.SdkTestSupport.click;
 import static com.dormefen.sdk.lib.SdkTestSupport.confirmDialog;
 import static com.dormefen.sdk.lib.SdkTestSupport.dialogMessage;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +30,9 @@ import com.dormefen.sdk.lib.XianyuSDK;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
+import com.dormefen.sdk.lib.repository.local.UserDAO;
 import com.dormefen.sdk.lib.repository.response.LoginResponse;
+import com.dormefen.sdk.lib.repository.response.VcodeResponse;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
 import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
@@ -39,9 +43,11 @@ import com.dormefen.stub.StubBackend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +104,26 @@ public class UserCenterTest {
         type(uc, "dormefen_login_mobile", "13900000001");
         click(uc, "dormefen_id_button_next_step");
         idleUntil("code page", () -> view(uc, "dormefen_id_bind_mobile_next").getVisibility() == View.VISIBLE);
-        codeFor(uc, "13900000001");
+        backend.down("/sdk2/phonesendvcode");
+        click(uc, "dormefen_login_get_captcha");
+        waitForDialog(string("dormefen_login_fetch_config_network_error"));
+        assertTrue(view(uc, "dormefen_login_get_captcha").isClickable());
+        backend.down();
+        // a code sent moments ago is not sent again, and the refusal is shown
+        DataSource.getInstance().getVcode(app, "13900000001", "4", new IResponseListener<VcodeResponse>() {
+            @Override
+            public void onSucceed(VcodeResponse data) {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        idleUntil("earlier code", () -> backend.codeFor("13900000001") != null);
+        click(uc, "dormefen_login_get_captcha");
+        waitForDialog("验证码已发送，请稍后再试");
+        assertTrue(view(uc, "dormefen_login_get_captcha").isClickable());
+        type(uc, "dormefen_login_captcha", backend.codeFor("13900000001"));
         type(uc, "dormefen_uc_upgrade_mobile_pwd", "secret01");
         click(uc, "dormefen_id_button_bind");
         waitForDialog(string("dormefen_login_title_upgrade_success"));
@@ -123,6 +148,40 @@ public class UserCenterTest {
         assertEquals(StubBackend.NAMED, guest.utype);
         assertEquals("upgraded1", SharePrefUtil.getString(app, "remember_name"));
         assertEquals(guest.cpuid, new LocalDataSource(app).getUser("upgraded1").cpuid);
+        assertNoTokensLogged(backend, "upgradeUrsOnSucceed", guest);
+    }
+
+    @Test
+    public void namedUpgradeReportsAMissingKeptAccountAndAFailureAfterTheScreenIsLeft() {
+        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客5", "", "");
+        XianyuUserCenterActivity uc = userCenter(guest);
+        click(uc, "dormefen_id_guest_layout_upgrade");
+        click(uc, "dormefen_uc_upgrade_urs_entrance");
+        type(uc, "dormefen_login_urs", "upgraded5");
+        type(uc, "dormefen_login_urs_pwd", "secret01");
+        UserDAO.getInstance().delete(guest.cpuid);
+        click(uc, "dormefen_id_button_login");
+        assertEquals(string("dormefen_login_expired"), dialogMessage());
+        confirmDialog();
+        assertTrue(view(uc, "dormefen_id_button_login").isClickable());
+
+        SdkTestSupport.keep(guest);
+        backend.down("/");
+        View progress = view(uc, "dormefen_login_progress");
+        view(uc, "dormefen_id_button_login").performClick();
+        List<Fragment> pages = uc.getSupportFragmentManager().getFragments();
+        uc.getSupportFragmentManager().beginTransaction().remove(pages.get(pages.size() - 1)).commitNow();
+        idleUntil("network failure", () -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRecreatedUserCenterShowsOneWorkingPage() {
+        game = loggedIn(backend, backend.addAccount(StubBackend.NAMED, "player19", "secret01", ""));
+        XianyuSDK.getInstance().openUsercenter(game);
+        XianyuUserCenterActivity uc = Robolectric.buildActivity(XianyuUserCenterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, uc.getSupportFragmentManager().getFragments().size());
+        idleUntil("info", () -> view(uc, "dormefen_id_bind_mobile_arrow").getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -206,7 +265,7 @@ public class UserCenterTest {
 
         type(uc, "dormefen_edit_find_pwd_old_pwd", "wrong001");
         type(uc, "dormefen_edit_find_pwd_new_pwd", "secret02");
-        type(uc, "dormefen_edit_find_pwd_repeat", "secret03");
+        type(uc, "dormefen_edit_find_pwd_repeat", "SECRET02");
         click(uc, "dormefen_find_pwd_change_confirm");
         assertEquals(string("dormefen_login_login_failed_password_diffrent_error"), dialogMessage());
         confirmDialog();
