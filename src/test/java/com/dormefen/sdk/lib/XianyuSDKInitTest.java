@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.dormefen.example.GameActivity;
 import com.dormefen.sdk.lib.net.IResponseListener;
@@ -149,8 +150,28 @@ public class XianyuSDKInitTest {
         assertEquals("", sdk.getUserInfo().getUid());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().startsWith("Timer-")).count();
+    }
+
     @Test
-    public void settingsThatAreNotUnderstoodFailAndKeepTheEarlierOnes() {
+    public void aFailedIdfaRetryReplacesTheTimerThatRanIt() throws InterruptedException {
+        StubBackend backend = freshStart(true);
+        backend.down("/api/GetLogonIdfa");
+        long before = timerThreads();
+        startGame();
+        // the first retry comes 20 s after the first failure, and fails too
+        for (long end = System.currentTimeMillis() + 23000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, timerThreads());
+        XianyuSDK.getInstance().onDestroy();
+    }
+
+    @Test
+    public void settingsThatAreNotUnderstoodFail() {
         freshStart(true);
         AtomicReference<String> outcome = new AtomicReference<>();
         NetworkImpl.getInstance(app).getInitSetting(app, "9999", "", new IResponseListener<GetSettingResponse>() {
