@@ -134,14 +134,20 @@ public class UserCenterTest {
         assertTrue(uc.isFinishing());
     }
 
-    @Test
-    public void guestUpgradesToANamedAccount() {
-        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客3", "", "");
+    /** The guest's page for upgrading to a named account, filled in. */
+    private XianyuUserCenterActivity namedUpgrade(StubBackend.Account guest, String uname) {
         XianyuUserCenterActivity uc = userCenter(guest);
         click(uc, "dormefen_id_guest_layout_upgrade");
         click(uc, "dormefen_uc_upgrade_urs_entrance");
-        type(uc, "dormefen_login_urs", "upgraded1");
+        type(uc, "dormefen_login_urs", uname);
         type(uc, "dormefen_login_urs_pwd", "secret01");
+        return uc;
+    }
+
+    @Test
+    public void guestUpgradesToANamedAccount() {
+        StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客3", "", "");
+        XianyuUserCenterActivity uc = namedUpgrade(guest, "upgraded1");
         click(uc, "dormefen_id_button_login");
         waitForDialog(string("dormefen_login_title_upgrade_success"));
 
@@ -154,11 +160,7 @@ public class UserCenterTest {
     @Test
     public void namedUpgradeReportsAMissingKeptAccountAndAFailureAfterTheScreenIsLeft() {
         StubBackend.Account guest = backend.addAccount(StubBackend.GUEST, "游客5", "", "");
-        XianyuUserCenterActivity uc = userCenter(guest);
-        click(uc, "dormefen_id_guest_layout_upgrade");
-        click(uc, "dormefen_uc_upgrade_urs_entrance");
-        type(uc, "dormefen_login_urs", "upgraded5");
-        type(uc, "dormefen_login_urs_pwd", "secret01");
+        XianyuUserCenterActivity uc = namedUpgrade(guest, "upgraded5");
         UserDAO.getInstance().delete(guest.cpuid);
         click(uc, "dormefen_id_button_login");
         assertEquals(string("dormefen_login_expired"), dialogMessage());

@@ -138,7 +138,8 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                         new IResponseListener<LoginResponse>() {
                             @Override
                             public void onSucceed(LoginResponse response) {
-                                // Only the result code is logged; the response carries the session token
+                                // Only the result code is logged; the response carries the
+                                // session token
                                 String json = String.valueOf(response.getC());
                                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "changePhoneNumberonSucceed", json);
                                 // On success the view is told first, then the session uid and
