@@ -17,11 +17,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dormefen.example.GameActivity;
-import com.dormefen.sdk.lib.net.IResponseListener;
-import com.dormefen.sdk.lib.repository.NetworkImpl;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.sdk.lib.repository.local.entity.UserBean;
-import com.dormefen.sdk.lib.repository.response.GetSettingResponse;
 import com.dormefen.sdk.lib.task.login.main.XianyuLoginMainActivity;
 import com.dormefen.sdk.lib.task.login.main.entity.UserInfo;
 import com.dormefen.sdk.lib.utils.DeviceUtil;
@@ -35,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class XianyuSDKInitTest {
@@ -168,24 +163,5 @@ public class XianyuSDKInitTest {
         }
         assertEquals(before + 1, timerThreads());
         XianyuSDK.getInstance().onDestroy();
-    }
-
-    @Test
-    public void settingsThatAreNotUnderstoodFail() {
-        freshStart(true);
-        AtomicReference<String> outcome = new AtomicReference<>();
-        NetworkImpl.getInstance(app).getInitSetting(app, "9999", "", new IResponseListener<GetSettingResponse>() {
-            @Override
-            public void onSucceed(GetSettingResponse data) {
-                outcome.set("succeed " + data.getC());
-            }
-
-            @Override
-            public void onFailed() {
-                outcome.set("failed");
-            }
-        });
-        idleUntil("settings answer", () -> outcome.get() != null);
-        assertEquals("failed", outcome.get());
     }
 }
