@@ -2,6 +2,7 @@ package com.dormefen.sdk.lib;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,18 @@ public final class SdkTestSupport {
             assertFalse(log.get("logname") + ": " + content,
                     content.contains(account.logintoken) || content.contains(account.verifytoken));
         }
+    }
+
+    /**
+     * Taps the control while the path is down: the network error is shown and confirmed, and the
+     * control can be tapped again once the backend is back.
+     */
+    public static void tapWhileDown(StubBackend backend, String path, Activity screen, String id) {
+        backend.down(path);
+        click(screen, id);
+        waitForDialog(string("dormefen_login_fetch_config_network_error"));
+        assertTrue(id + " stays disabled", view(screen, id).isClickable());
+        backend.down();
     }
 
     /** Taps the confirm button of the dialog showing last. */

@@ -10,6 +10,7 @@ import static com.dormefen.sdk.lib.SdkTestSupport.idleUntil;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
 import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
 import static com.dormefen.sdk.lib.SdkTestSupport.string;
+import static com.dormefen.sdk.lib.SdkTestSupport.tapWhileDown;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
 import static com.dormefen.sdk.lib.SdkTestSupport.waitForDialog;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
@@ -158,11 +159,7 @@ public class LoginScreensTest {
         assertTrue(view(mobile, "dormefen_button_login_register").isClickable());
 
         SdkTestSupport.<CheckBox>view(mobile, "dormefen_login_cb_rule").setChecked(true);
-        backend.down("/sdk2/phonereglogin");
-        click(mobile, "dormefen_button_login_register");
-        waitForDialog(string("dormefen_login_fetch_config_network_error"));
-        assertTrue(view(mobile, "dormefen_button_login_register").isClickable());
-        backend.down();
+        tapWhileDown(backend, "/sdk2/phonereglogin", mobile, "dormefen_button_login_register");
         click(mobile, "dormefen_button_login_register");
         assertLoggedIn(mobile, "13800000001");
         assertEquals(StubBackend.PHONE, backend.account("13800000001").utype);
@@ -209,11 +206,7 @@ public class LoginScreensTest {
         idleUntil("old system screen", () -> shadowOf(mobile).peekNextStartedActivity() != null);
         XianyuLoginOldMobileActivity old = openStarted(mobile, XianyuLoginOldMobileActivity.class);
 
-        backend.down("/sdk2/phonesendvcode");
-        click(old, "dormefen_login_get_captcha");
-        waitForDialog(string("dormefen_login_fetch_config_network_error"));
-        assertTrue(view(old, "dormefen_login_get_captcha").isClickable());
-        backend.down();
+        tapWhileDown(backend, "/sdk2/phonesendvcode", old, "dormefen_login_get_captcha");
         click(old, "dormefen_login_get_captcha");
         idleUntil("code", () -> backend.codeFor("13800000003") != null);
         type(old, "dormefen_login_captcha", backend.codeFor("13800000003"));

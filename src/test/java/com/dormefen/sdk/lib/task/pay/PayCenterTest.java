@@ -179,20 +179,19 @@ public class PayCenterTest {
         weixin.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weixin);
         // the retry after the failure runs on the same screen
-        XianyuPayCenterActivity second = pay;
-        click(second, "dormefen_id_pay_wechat");
-        click(second, "dormefen_pay_confirm");
+        click(pay, "dormefen_id_pay_wechat");
+        click(pay, "dormefen_pay_confirm");
         Field field = XianyuPayCenterActivity.class.getDeclaredField("mWebView");
         field.setAccessible(true);
-        WebView web = (WebView) field.get(second);
+        WebView web = (WebView) field.get(pay);
         idleUntil("order page", () -> shadowOf(web).getLastLoadedUrl() != null);
         String orderId = backend.orders().get(0).get("orderid");
         assertEquals("https://wappay.gamesdk.example/page/wechat?order=" + orderId, shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?order=" + orderId));
-        ShadowActivity.IntentForResult app = startedForResult(second, "WeChat app", intent -> intent.getData() != null);
+        ShadowActivity.IntentForResult app = startedForResult(pay, "WeChat app", intent -> intent.getData() != null);
         assertEquals("weixin://wap/pay?order=" + orderId, app.intent.getDataString());
-        shadowOf(second).receiveResult(app.intent, Activity.RESULT_OK, null);
+        shadowOf(pay).receiveResult(app.intent, Activity.RESULT_OK, null);
         waitForFail(string("dormefen_pay_fail"));
     }
 

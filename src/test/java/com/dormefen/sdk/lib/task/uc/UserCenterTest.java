@@ -10,6 +10,7 @@ import static com.dormefen.sdk.lib.SdkTestSupport.loggedIn;
 import static com.dormefen.sdk.lib.SdkTestSupport.openStarted;
 import static com.dormefen.sdk.lib.SdkTestSupport.startGame;
 import static com.dormefen.sdk.lib.SdkTestSupport.string;
+import static com.dormefen.sdk.lib.SdkTestSupport.tapWhileDown;
 import static com.dormefen.sdk.lib.SdkTestSupport.type;
 import static com.dormefen.sdk.lib.SdkTestSupport.waitForDialog;
 import static com.dormefen.sdk.lib.SdkTestSupport.view;
@@ -104,11 +105,7 @@ public class UserCenterTest {
         type(uc, "dormefen_login_mobile", "13900000001");
         click(uc, "dormefen_id_button_next_step");
         idleUntil("code page", () -> view(uc, "dormefen_id_bind_mobile_next").getVisibility() == View.VISIBLE);
-        backend.down("/sdk2/phonesendvcode");
-        click(uc, "dormefen_login_get_captcha");
-        waitForDialog(string("dormefen_login_fetch_config_network_error"));
-        assertTrue(view(uc, "dormefen_login_get_captcha").isClickable());
-        backend.down();
+        tapWhileDown(backend, "/sdk2/phonesendvcode", uc, "dormefen_login_get_captcha");
         // a code sent moments ago is not sent again, and the refusal is shown
         DataSource.getInstance().getVcode(app, "13900000001", "4", new IResponseListener<VcodeResponse>() {
             @Override
