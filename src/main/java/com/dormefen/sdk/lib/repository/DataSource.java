@@ -49,9 +49,9 @@ public final class DataSource {
      * getDeviceId, getJrttInfo, getIDFA and getIDFALog all report an InitialResponse, so one
      * listener type can serve any of them.
      */
-    public void getDeviceId(Context context, String strDeviceId,
+    public void getDeviceId(Context context, String users,
                             IResponseListener<InitialResponse> listener) {
-        NetworkImpl.getInstance(context).getDeviceId(context, strDeviceId, listener);
+        NetworkImpl.getInstance(context).getDeviceId(context, users, listener);
     }
 
     public void getJrttInfo(Context context, String packagename,
@@ -60,8 +60,7 @@ public final class DataSource {
     }
 
     public void getIDFA(Context context, IResponseListener<InitialResponse> listener) {
-        // Forwards to getidfa, whose name differs in case from this method.
-        NetworkImpl.getInstance(context).getidfa(context, listener);
+        NetworkImpl.getInstance(context).getIDFA(context, listener);
     }
 
     public void getIDFALog(Context context, IResponseListener<InitialResponse> listener) {
@@ -69,11 +68,11 @@ public final class DataSource {
     }
 
     /**
-     * strDeviceid comes before channel; both are Strings, so a swapped call would still compile.
+     * clientId comes before channel; both are Strings, so a swapped call would still compile.
      */
-    public void getInitSetting(Context context, String strDeviceid, String channel,
+    public void getInitSetting(Context context, String clientId, String channel,
                                IResponseListener<GetSettingResponse> listener) {
-        NetworkImpl.getInstance(context).getInitSetting(context, strDeviceid, channel, listener);
+        NetworkImpl.getInstance(context).getInitSetting(context, clientId, channel, listener);
     }
 
     /**
@@ -247,10 +246,10 @@ public final class DataSource {
     }
 
     /**
-     * Forwards to postSDKLog in the order timeStamp, fileName, events.
+     * Forwards to postSDKLog in the order ename, logName, logContent.
      */
-    public void trackSdkLogEvent(Context context, String timeStamp, String fileName, String events,
+    public void trackSdkLogEvent(Context context, String ename, String logName, String logContent,
                                  IResponseListener<PostLogResponse> listener) {
-        NetworkImpl.getInstance(context).postSDKLog(context, timeStamp, fileName, events, listener);
+        NetworkImpl.getInstance(context).postSDKLog(context, ename, logName, logContent, listener);
     }
 }

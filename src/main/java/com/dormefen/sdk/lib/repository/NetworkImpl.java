@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.dormefen.sdk.lib.XianyuSDK;
 import com.dormefen.sdk.lib.event.SdkLogAPI;
 import com.dormefen.sdk.lib.net.IResponseListener;
+import com.dormefen.sdk.lib.net.core.Request;
 import com.dormefen.sdk.lib.net.core.RequestQueue;
 import com.dormefen.sdk.lib.net.core.Response;
 import com.dormefen.sdk.lib.net.core.VolleyError;
@@ -123,9 +124,7 @@ public final class NetworkImpl {
         }
         // The path segments are clientId, channelId and a fixed trailing 1, inserted as given.
         String url = "https://sdk2.gamesdk.example/client/common/getinitsettings/" + clientId + "/" + channelId + "/1";
-        // In Volley's Request.Method numbering, 0 is GET. Every builder-based request in this
-        // class passes 1, which is POST.
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -168,7 +167,7 @@ public final class NetworkImpl {
      * Typical shape for the methods below. Device identifiers are read on the calling thread, a
      * typed request is built, and the typed response is handed to the listener unchanged.
      */
-    public void getDeviceId(Context context, String username, final IResponseListener<InitialResponse> listener) {
+    public void getDeviceId(Context context, String users, final IResponseListener<InitialResponse> listener) {
         String imei = DeviceUtil.getIMEI(context);
         String andid = DeviceUtil.getAndroidID(context);
         String ip = DeviceUtil.getIP(context);
@@ -176,8 +175,8 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setUsers(username)
-                .setRequestMethod(1)
+                .setUsers(users)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<InitialResponse>() {
                     @Override
                     public void onResponse(InitialResponse response) {
@@ -200,7 +199,7 @@ public final class NetworkImpl {
     public void getJrttInfo(Context context, String pkgName, final IResponseListener<InitialResponse> listener) {
         TouTiaoRequest request = new TouTiaoRequest.Builder()
                 .setPpackage(pkgName)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<InitialResponse>() {
                     @Override
                     public void onResponse(InitialResponse response) {
@@ -221,7 +220,7 @@ public final class NetworkImpl {
      * The value given to setIMEI comes from getHardDeviceID, unlike getIDFALog, which uses
      * getIMEI. The client and channel ids are read from XianyuSDK when the call is made.
      */
-    public void getidfa(Context context, final IResponseListener<InitialResponse> listener) {
+    public void getIDFA(Context context, final IResponseListener<InitialResponse> listener) {
         String imei = DeviceUtil.getHardDeviceID(context);
         String clientId = XianyuSDK.getInstance().getClientId();
         IDFARequest request = new IDFARequest.Builder()
@@ -229,7 +228,7 @@ public final class NetworkImpl {
                 .setClientId(clientId)
                 .setChannelId(XianyuSDK.getInstance().getChannelId())
                 .setOSType("android")
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<InitialResponse>() {
                     @Override
                     public void onResponse(InitialResponse response) {
@@ -247,7 +246,7 @@ public final class NetworkImpl {
     }
 
     /**
-     * Sends the IMEI and client id only. Unlike getidfa, it sends no channel id or OS type.
+     * Sends the IMEI and client id only. Unlike getIDFA, it sends no channel id or OS type.
      */
     public void getIDFALog(Context context, final IResponseListener<InitialResponse> listener) {
         String imei = DeviceUtil.getIMEI(context);
@@ -255,7 +254,7 @@ public final class NetworkImpl {
         IDFARequestLog request = new IDFARequestLog.Builder()
                 .setIMEI(imei)
                 .setClientId(clientId)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<InitialResponse>() {
                     @Override
                     public void onResponse(InitialResponse response) {
@@ -291,7 +290,7 @@ public final class NetworkImpl {
                 .setUname(uname)
                 .setPwd(pwd, time)
                 .setTime(time)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -326,7 +325,7 @@ public final class NetworkImpl {
                 .setUname(uname)
                 .setPwd(pwd, time)
                 .setTime(time)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -352,7 +351,7 @@ public final class NetworkImpl {
                 .setAndroidId(andid)
                 .setIP(ip)
                 .setToken(token)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -378,7 +377,7 @@ public final class NetworkImpl {
                 .setAndroidId(andid)
                 .setIP(ip)
                 .setUname(uname)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -413,7 +412,7 @@ public final class NetworkImpl {
                 .setPwd(pwd, time)
                 .setTime(time)
                 .setToken(token)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -444,7 +443,7 @@ public final class NetworkImpl {
                 .setIP(ip)
                 .setUid(uid)
                 .setLoginToken(logintoken)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setContext(context)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
@@ -471,7 +470,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone).setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -497,7 +496,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setToken(token).setErrorListener(new Response.ErrorListener() {
                     @Override
@@ -524,7 +523,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone).setType(type)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
@@ -548,7 +547,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setEmail(emailAddress)
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
@@ -575,7 +574,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setEmail(emailAddress)
                 .setToken(token)
                 .setErrorListener(new Response.ErrorListener() {
@@ -604,7 +603,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setUname(phone)
                 .setPwd(newpw)
                 .setCode(vcode)
@@ -635,7 +634,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setUname(emailAddress)
                 .setPwd(newpw)
                 .setCode(vcode)
@@ -666,7 +665,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setVcode(vcode)
                 .setPwd(pwd, time)
@@ -697,7 +696,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setPwd(pwd, time)
                 .setTime(time)
@@ -728,7 +727,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setVcode(code)
                 .setErrorListener(new Response.ErrorListener() {
@@ -758,7 +757,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setVcode(code)
                 .setErrorListener(new Response.ErrorListener() {
@@ -788,7 +787,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setVcode(code)
                 .setToken(token)
@@ -817,11 +816,11 @@ public final class NetworkImpl {
         String imei = DeviceUtil.getIMEI(context);
         String andid = DeviceUtil.getAndroidID(context);
         String ip = DeviceUtil.getIP(context);
-        BindPhoneRequest request = new BindPhoneRequest.PhoneCheckBuilder()
+        BindPhoneRequest request = new BindPhoneRequest.Builder()
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setPhone(phone)
                 .setCode(code)
                 .setToken(token)
@@ -850,7 +849,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<GuestResponse>() {
                     @Override
                     public void onResponse(GuestResponse response) {
@@ -881,7 +880,7 @@ public final class NetworkImpl {
                 .setName(name)
                 .setIdc(idc)
                 .setToken(token)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
@@ -912,7 +911,7 @@ public final class NetworkImpl {
                 .setEmail(name)
                 .setCode(vcode)
                 .setToken(token)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
@@ -936,7 +935,7 @@ public final class NetworkImpl {
         PayRequest request = new PayRequest.Builder()
                 .setContext(context)
                 .setParamters(params)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<PayResponse>() {
                     @Override
                     public void onResponse(PayResponse response) {
@@ -959,7 +958,7 @@ public final class NetworkImpl {
      */
     public void getOrderStatus(final Context context, String orderId, final IResponseListener<String> listener) {
         String url = "https://wappay.gamesdk.example/Wappay/payCallback&cporderid=" + orderId + "&clientid=" + XianyuSDK.getInstance().getClientId();
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1011,7 +1010,7 @@ public final class NetworkImpl {
                 .setOldPwd(oldPwd)
                 .setNewPwd(newPwd)
                 .setToken(token)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
@@ -1036,7 +1035,7 @@ public final class NetworkImpl {
                 .setImei(imei)
                 .setAndroidId(andid)
                 .setIP(ip)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<BbsResponse>() {
                     @Override
                     public void onResponse(BbsResponse response) {
@@ -1058,10 +1057,10 @@ public final class NetworkImpl {
      * delivered.
      */
     public void getLogSwitch(Context context, String gameid, final IResponseListener<LogSwitchResponse> listener) {
-        SDKSwitchRequest request = new SDKSwitchRequest.BbsBuilder()
+        SDKSwitchRequest request = new SDKSwitchRequest.Builder()
                 .setType("Android")
                 .setGameId(gameid)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<LogSwitchResponse>() {
                     @Override
                     public void onResponse(LogSwitchResponse response) {
@@ -1120,7 +1119,7 @@ public final class NetworkImpl {
      * integer division, so 1700000000999 gives "1700000000". Any exception thrown here propagates
      * to the catch in postSDKLog, which is the only caller.
      */
-    private void sendLogRequest(Context context, String ename, String logNmae, String logContent, final IResponseListener<PostLogResponse> listener) {
+    private void sendLogRequest(Context context, String ename, String logName, String logContent, final IResponseListener<PostLogResponse> listener) {
         //获取当前秒
         String cpfds = System.currentTimeMillis() / 1000 + "";
         String gameId;
@@ -1160,17 +1159,17 @@ public final class NetworkImpl {
         } else {
             base64Str = logContent;
         }
-        SDKLogRequest request = new SDKLogRequest.BbsBuilder()
+        SDKLogRequest request = new SDKLogRequest.Builder()
                 .setCpfds(cpfds)
                 .setChannelId(channelId)
                 .setUid(uid)
                 .setType("Android")
                 .setEname(ename)
-                .setLogName(logNmae)
+                .setLogName(logName)
                 .setLogContent(base64Str)
                 .setGameId(gameId)
                 .setExtradata(extraDataStr)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<PostLogResponse>() {
                     @Override
                     public void onResponse(PostLogResponse response) {

@@ -82,7 +82,7 @@ public class BindPhoneRequest extends BaseRequest<LoginResponse> {
         }
     }
 
-    public static class PhoneCheckBuilder {
+    public static class Builder {
         private int mMethod;
         private Map<String, String> mParams;
         private Response.Listener<LoginResponse> mListener;
@@ -92,41 +92,41 @@ public class BindPhoneRequest extends BaseRequest<LoginResponse> {
          * build() passes this same map on, so setters called after build() still alter that
          * request. Setting a key twice keeps the last value.
          */
-        public PhoneCheckBuilder() {
+        public Builder() {
             mParams = new HashMap<>();
         }
 
-        public PhoneCheckBuilder setRequestMethod(int mode) {
+        public Builder setRequestMethod(int mode) {
             mMethod = mode;
             return this;
         }
 
-        public PhoneCheckBuilder setImei(String andimei) {
+        public Builder setImei(String andimei) {
             mParams.put("andimei", andimei);
             return this;
         }
 
-        public PhoneCheckBuilder setAndroidId(String androidId) {
+        public Builder setAndroidId(String androidId) {
             mParams.put("androidid", androidId);
             return this;
         }
 
-        public PhoneCheckBuilder setIP(String IP) {
+        public Builder setIP(String IP) {
             mParams.put("clientip", IP);
             return this;
         }
 
-        public PhoneCheckBuilder setPhone(String phone) {
+        public Builder setPhone(String phone) {
             mParams.put("phone", phone);
             return this;
         }
 
-        public PhoneCheckBuilder setCode(String code) {
+        public Builder setCode(String code) {
             mParams.put("vcode", code);
             return this;
         }
 
-        public PhoneCheckBuilder setToken(String token) {
+        public Builder setToken(String token) {
             mParams.put("token", token);
             return this;
         }
@@ -134,7 +134,7 @@ public class BindPhoneRequest extends BaseRequest<LoginResponse> {
         /**
          * 处理成功返回结果
          */
-        public PhoneCheckBuilder setListener(Response.Listener<LoginResponse> listener) {
+        public Builder setListener(Response.Listener<LoginResponse> listener) {
             // A null argument keeps the earlier listener.
             if (listener != null) {
                 mListener = listener;
@@ -145,7 +145,7 @@ public class BindPhoneRequest extends BaseRequest<LoginResponse> {
         /**
          * 处理请求失败错误
          */
-        public PhoneCheckBuilder setErrorListener(Response.ErrorListener errorListener) {
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
             if (errorListener != null) {
                 mErrorListener = errorListener;
             }

@@ -58,25 +58,25 @@ public class PhoneLoginPwdRequest extends BaseRequest<LoginResponse> {
             // The charset is taken from the response headers, with utf-8 when none is given.
             str = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            LoginResponse zJGameLoginResponse = new Gson().fromJson(str, LoginResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            LoginResponse loginResponse = new Gson().fromJson(str, LoginResponse.class);
+            result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             if (TextUtils.isEmpty(str)) {
                 result = Response.error(new ParseError(e));
             } else {
                 // When full mapping fails but the body is JSON, only "c" and "m" are read, and the
                 // result still counts as a success.
-                LoginResponse zJGameLoginResponse = new LoginResponse();
+                LoginResponse loginResponse = new LoginResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    zJGameLoginResponse.setC(jsonObject.getInt("c"));
-                    zJGameLoginResponse.setM(jsonObject.getString("m"));
+                    loginResponse.setC(jsonObject.getInt("c"));
+                    loginResponse.setM(jsonObject.getString("m"));
                 } catch (JSONException ex) {
                     // A missing or non-numeric "c", or a missing "m", ends here. The error wraps
                     // the first exception, not this one.
                     return Response.error(new ParseError(e));
                 }
-                result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
         }
 

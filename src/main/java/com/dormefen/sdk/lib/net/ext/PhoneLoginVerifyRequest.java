@@ -51,25 +51,25 @@ public class PhoneLoginVerifyRequest extends BaseRequest<LoginResponse> {
         try {
             str = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            LoginResponse zJGameLoginResponse = new Gson().fromJson(str, LoginResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            LoginResponse loginResponse = new Gson().fromJson(str, LoginResponse.class);
+            result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             if (TextUtils.isEmpty(str)) {
                 result = Response.error(new ParseError(e));
             } else {
                 // Fallback for JSON that Gson cannot map: only "c" and "m" are copied, and every
                 // other field keeps its default.
-                LoginResponse zJGameLoginResponse = new LoginResponse();
+                LoginResponse loginResponse = new LoginResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    zJGameLoginResponse.setC(jsonObject.getInt("c"));
-                    zJGameLoginResponse.setM(jsonObject.getString("m"));
+                    loginResponse.setC(jsonObject.getInt("c"));
+                    loginResponse.setM(jsonObject.getString("m"));
                 } catch (JSONException ex) {
                     // Raised when "c" is absent or not an int, or "m" is absent. The ParseError
                     // carries the original Gson or decode exception.
                     return Response.error(new ParseError(e));
                 }
-                result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
         }
 

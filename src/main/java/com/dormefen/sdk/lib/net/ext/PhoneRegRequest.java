@@ -53,25 +53,25 @@ public class PhoneRegRequest extends BaseRequest<LoginResponse> {
         try {
             str = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            LoginResponse zJGameLoginResponse = new Gson().fromJson(str, LoginResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            LoginResponse loginResponse = new Gson().fromJson(str, LoginResponse.class);
+            result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             if (TextUtils.isEmpty(str)) {
                 result = Response.error(new ParseError(e));
             } else {
                 // Used when Gson mapping fails on a non-empty body: a bare LoginResponse holding
                 // just "c" and "m" is still delivered as a success.
-                LoginResponse zJGameLoginResponse = new LoginResponse();
+                LoginResponse loginResponse = new LoginResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    zJGameLoginResponse.setC(jsonObject.getInt("c"));
-                    zJGameLoginResponse.setM(jsonObject.getString("m"));
+                    loginResponse.setC(jsonObject.getInt("c"));
+                    loginResponse.setM(jsonObject.getString("m"));
                 } catch (JSONException ex) {
                     // If "c" is not an int or "m" is missing, the error wraps the earlier
                     // exception e rather than ex.
                     return Response.error(new ParseError(e));
                 }
-                result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(loginResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
         }
 

@@ -50,32 +50,32 @@ public class SDKLogRequest extends BaseRequest<PostLogResponse> {
         try {
             str = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            PostLogResponse zJGameLoginResponse = new Gson().fromJson(str, PostLogResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            PostLogResponse logResponse = new Gson().fromJson(str, PostLogResponse.class);
+            result = Response.success(logResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             if (TextUtils.isEmpty(str)) {
                 result = Response.error(new ParseError(e));
             } else {
                 // Fallback for a JSON body that Gson rejects: only "c" and "m" are filled in, and
                 // the result is reported as a success.
-                PostLogResponse zJGameLoginResponse = new PostLogResponse();
+                PostLogResponse logResponse = new PostLogResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    zJGameLoginResponse.setC(jsonObject.getInt("c"));
-                    zJGameLoginResponse.setM(jsonObject.getString("m"));
+                    logResponse.setC(jsonObject.getInt("c"));
+                    logResponse.setM(jsonObject.getString("m"));
                 } catch (JSONException ex) {
                     // A missing or mistyped "c" or "m" leads here. The wrapped exception is the
                     // first failure, e.
                     return Response.error(new ParseError(e));
                 }
-                result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(logResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
         }
 
         return result;
     }
 
-    public static class BbsBuilder {
+    public static class Builder {
         private int mMethod;
         private Response.Listener<PostLogResponse> mListener;
         private Response.ErrorListener mErrorListener;
@@ -88,58 +88,58 @@ public class SDKLogRequest extends BaseRequest<PostLogResponse> {
         /**
          * If this is not called, mMethod stays 0.
          */
-        public BbsBuilder setRequestMethod(int method) {
+        public Builder setRequestMethod(int method) {
             this.mMethod = method;
             return this;
         }
 
-        public BbsBuilder setCpfds(String cpfds) {
+        public Builder setCpfds(String cpfds) {
             mParams.put("cpfds", cpfds);
             return this;
         }
 
-        public BbsBuilder setEname(String ename) {
+        public Builder setEname(String ename) {
             mParams.put("ename", ename);
             return this;
         }
 
-        public BbsBuilder setExtradata(String extradata) {
+        public Builder setExtradata(String extradata) {
             mParams.put("extradata", extradata);
             return this;
         }
 
-        public BbsBuilder setType(String type) {
+        public Builder setType(String type) {
             mParams.put("type", type);
             return this;
         }
 
-        public BbsBuilder setGameId(String gameid) {
+        public Builder setGameId(String gameid) {
             mParams.put("gameid", gameid);
             return this;
         }
 
-        public BbsBuilder setUid(String uid) {
+        public Builder setUid(String uid) {
             mParams.put("uid", uid);
             return this;
         }
 
-        public BbsBuilder setLogName(String logname) {
+        public Builder setLogName(String logname) {
             mParams.put("logname", logname);
             return this;
         }
 
-        public BbsBuilder setLogContent(String logcontent) {
+        public Builder setLogContent(String logcontent) {
             // Sent as given. No length limit or encoding step is applied here.
             mParams.put("logcontent", logcontent);
             return this;
         }
 
-        public BbsBuilder setChannelId(String channelid) {
+        public Builder setChannelId(String channelid) {
             mParams.put("channelid", channelid);
             return this;
         }
 
-        public BbsBuilder setListener(Response.Listener<PostLogResponse> listener) {
+        public Builder setListener(Response.Listener<PostLogResponse> listener) {
             // A null listener is skipped and the previous one is kept.
             if (listener != null) {
                 this.mListener = listener;
@@ -147,7 +147,7 @@ public class SDKLogRequest extends BaseRequest<PostLogResponse> {
             return this;
         }
 
-        public BbsBuilder setErrorListener(Response.ErrorListener errorListener) {
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
             if (errorListener != null)
                 this.mErrorListener = errorListener;
             return this;

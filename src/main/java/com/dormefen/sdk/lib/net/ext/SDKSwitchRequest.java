@@ -42,8 +42,8 @@ public class SDKSwitchRequest extends BaseLogRequest<LogSwitchResponse> {
         try {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            LogSwitchResponse zJGameLoginResponse = new Gson().fromJson(jsonString, LogSwitchResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            LogSwitchResponse switchResponse = new Gson().fromJson(jsonString, LogSwitchResponse.class);
+            result = Response.success(switchResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -52,7 +52,7 @@ public class SDKSwitchRequest extends BaseLogRequest<LogSwitchResponse> {
         return result;
     }
 
-    public static class BbsBuilder {
+    public static class Builder {
         private int mMethod;
         private Response.Listener<LogSwitchResponse> mListener;
         private Response.ErrorListener mErrorListener;
@@ -61,22 +61,22 @@ public class SDKSwitchRequest extends BaseLogRequest<LogSwitchResponse> {
          */
         private Map<String, String> mParams = new HashMap<>();
 
-        public BbsBuilder setRequestMethod(int method) {
+        public Builder setRequestMethod(int method) {
             this.mMethod = method;
             return this;
         }
 
-        public BbsBuilder setType(String type) {
+        public Builder setType(String type) {
             mParams.put("type", type);
             return this;
         }
 
-        public BbsBuilder setGameId(String gameid) {
+        public Builder setGameId(String gameid) {
             mParams.put("gameid", gameid);
             return this;
         }
 
-        public BbsBuilder setListener(Response.Listener<LogSwitchResponse> listener) {
+        public Builder setListener(Response.Listener<LogSwitchResponse> listener) {
             // A null listener is ignored.
             if (listener != null) {
                 this.mListener = listener;
@@ -84,7 +84,7 @@ public class SDKSwitchRequest extends BaseLogRequest<LogSwitchResponse> {
             return this;
         }
 
-        public BbsBuilder setErrorListener(Response.ErrorListener errorListener) {
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
             if (errorListener != null)
                 this.mErrorListener = errorListener;
             return this;

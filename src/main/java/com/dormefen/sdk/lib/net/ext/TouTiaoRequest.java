@@ -50,25 +50,25 @@ public class TouTiaoRequest extends BaseRequest<InitialResponse> {
         try {
             str = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            InitialResponse zJGameLoginResponse = new Gson().fromJson(str, InitialResponse.class);
-            result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+            InitialResponse initialResponse = new Gson().fromJson(str, InitialResponse.class);
+            result = Response.success(initialResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             if (TextUtils.isEmpty(str)) {
                 result = Response.error(new ParseError(e));
             } else {
                 // Fallback for a body that Gson cannot map: only "c" and "m" are read, and the
                 // result is still a success.
-                InitialResponse zJGameLoginResponse = new InitialResponse();
+                InitialResponse initialResponse = new InitialResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    zJGameLoginResponse.setC(jsonObject.getInt("c"));
-                    zJGameLoginResponse.setM(jsonObject.getString("m"));
+                    initialResponse.setC(jsonObject.getInt("c"));
+                    initialResponse.setM(jsonObject.getString("m"));
                 } catch (JSONException ex) {
                     // Hit when "c" is missing or not an int, or "m" is missing. It wraps the
                     // original exception e.
                     return Response.error(new ParseError(e));
                 }
-                result = Response.success(zJGameLoginResponse, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(initialResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
         }
 
