@@ -18,18 +18,18 @@ import java.util.List;
  */
 public class LocalDataSource {
 
-    private Context mActivity;
+    private Context mContext;
 
-    public LocalDataSource(Context activity) {
-        this.mActivity = activity;
+    public LocalDataSource(Context context) {
+        this.mContext = context;
     }
 
     /**
      * Must run before get or put, so that SDCardPersistance has its context and file path.
      */
     public void init() {
-        SqliteHelper.setup(mActivity, null, false, ResourceUtil.getRawId(mActivity, "dbscript"), 0);
-        SDCardPersistance.getInstance().init(mActivity);
+        SqliteHelper.setup(mContext, null, false, ResourceUtil.getRawId(mContext, "dbscript"), 0);
+        SDCardPersistance.getInstance().init(mContext);
     }
 
     public void put(String key, String value) {
@@ -38,12 +38,12 @@ public class LocalDataSource {
         if (key.equalsIgnoreCase("deviceID")) {
             SDCardPersistance.getInstance().saveDeviceId(value);
         } else {
-            SharePrefUtil.saveString(mActivity, key, value);
+            SharePrefUtil.saveString(mContext, key, value);
         }
     }
 
     public void put(String key, boolean value) {
-        SharePrefUtil.saveBoolean(mActivity, key, value);
+        SharePrefUtil.saveBoolean(mContext, key, value);
     }
 
     public void saveUsers(List<UserBean> userBeans) {
@@ -65,7 +65,7 @@ public class LocalDataSource {
         if (key.equalsIgnoreCase("deviceID")) {
             return SDCardPersistance.getInstance().getDeviceId();
         } else {
-            return SharePrefUtil.getString(mActivity, key);
+            return SharePrefUtil.getString(mContext, key);
         }
     }
 

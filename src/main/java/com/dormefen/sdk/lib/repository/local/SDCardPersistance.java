@@ -34,9 +34,9 @@ public class SDCardPersistance {
      * Throws UnsupportedOperationException if the config file cannot be created. The whole file
      * content becomes the cached device id.
      */
-    public void init(Context mContext) {
-        this.mContext = mContext;
-        packageName = mContext.getPackageName();
+    public void init(Context context) {
+        this.mContext = context;
+        packageName = context.getPackageName();
         if (SDCardUtils.isEnabled()) {
             path = SDCardUtils.getSDCardPath() + FILE_NAME;
             if (!FileUtil.isExist(path)) {

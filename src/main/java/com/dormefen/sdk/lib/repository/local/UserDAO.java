@@ -50,10 +50,10 @@ public class UserDAO {
     /**
      * Unlike saveUser, no existence check is made for each bean before it is inserted.
      */
-    public void insertList(List<UserBean> userBeens)
+    public void insertList(List<UserBean> userBeans)
     {
         List<DBModel> dbModels = new ArrayList<>();
-        for (UserBean bean : userBeens) {
+        for (UserBean bean : userBeans) {
             DBModel dbModel = new DBModel(bean);
             dbModels.add(dbModel);
         }
@@ -68,8 +68,7 @@ public class UserDAO {
         DBModel model = new DBModel(UserBean.class);
         model.distinct = true;
         model.orderBy = "_id desc";
-        List<UserBean> userBeanList = OrmSqliteHelper.getInstance().queryList(model,UserBean.class);
-        return userBeanList;
+        return OrmSqliteHelper.getInstance().queryList(model,UserBean.class);
     }
 
     /**
@@ -80,8 +79,7 @@ public class UserDAO {
         DBModel model = new DBModel(UserBean.class);
         model.selection = "uname = ?";
         model.selectionArgs = new String[]{uname};
-        final UserBean entity = OrmSqliteHelper.getInstance().query(model,UserBean.class);
-        return entity;
+        return OrmSqliteHelper.getInstance().query(model,UserBean.class);
     }
 
     public UserBean queryByUid(String cpuid)
@@ -89,8 +87,7 @@ public class UserDAO {
         DBModel model = new DBModel(UserBean.class);
         model.selection = "cpuid = ?";
         model.selectionArgs = new String[]{cpuid};
-        final UserBean entity = OrmSqliteHelper.getInstance().query(model,UserBean.class);
-        return entity;
+        return OrmSqliteHelper.getInstance().query(model,UserBean.class);
     }
 
     /**

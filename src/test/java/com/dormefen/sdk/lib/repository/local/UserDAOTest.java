@@ -67,7 +67,7 @@ public class UserDAOTest {
     @Test
     public void ignoredColumnsAreLeftOutOfTheWrittenValues() {
         DBModel model = new DBModel(user("carol01", "c3", "t3"));
-        model.ingoreColums = new String[]{"logintoken"};
+        model.ignoreColumns = new String[]{"logintoken"};
         ContentValues values = model.toContentValues();
         assertFalse(values.containsKey("logintoken"));
         assertEquals("carol01", values.getAsString("uname"));

@@ -22,7 +22,7 @@ public class DBModel {
     public boolean distinct;
     public String[] columns;
     public String selection;
-    public String[] ingoreColums;
+    public String[] ignoreColumns;
     public String[] selectionArgs;
     public String whereClause;
     public String[] whereArgs;
@@ -90,14 +90,14 @@ public class DBModel {
      * null, the failure is caught, and an empty ContentValues is returned.
      */
     public ContentValues toContentValues() {
-        return object2ContentValues(contentValueEntity,ingoreColums);
+        return object2ContentValues(contentValueEntity,ignoreColumns);
     }
 
     /**
      * Only fields with DbFieldInfo are used, and only when SqliteHelper treats their type as
-     * basic. Values that are null or Boolean, and columns named in ingoreColums, are skipped.
+     * basic. Values that are null or Boolean, and columns named in ignoreColumns, are skipped.
      */
-    public static ContentValues object2ContentValues(Object entity,String[] ingoreColums) {
+    public static ContentValues object2ContentValues(Object entity,String[] ignoreColumns) {
         ContentValues contentValues = new ContentValues();
         try {
             Class<?> entityClass = entity.getClass();
@@ -115,9 +115,9 @@ public class DBModel {
                     if (isBasicType){
                         Object value = field.get(entity);
                         if (null != value && !(value instanceof Boolean)) {
-                            if (null != ingoreColums) {
-                                for (String ingoreColum : ingoreColums) {
-                                    if (property.columnName().equals(ingoreColum)) {
+                            if (null != ignoreColumns) {
+                                for (String ignoreColumn : ignoreColumns) {
+                                    if (property.columnName().equals(ignoreColumn)) {
                                         continue fields;
                                     }
                                 }
