@@ -211,7 +211,7 @@ public class XianyuSDK {
                 // stored or deserialization fails, the value from an earlier click stays in use.
                 BbsResponse.BbsEntity entity=null;
                 @Override
-                public void onMenuItemClick(int postion) {
+                public void onMenuItemClick(int position) {
 
                     try {
                         String json = new LocalDataSource(activity).get("bbs_sp");
@@ -224,7 +224,7 @@ public class XianyuSDK {
 
                     // Position 0 opens the user center, 1 the community page, 3 customer service
                     // and 4 hides the window. Position 2 and any other value do nothing.
-                    switch (postion) {
+                    switch (position) {
                         default:
                             break;
                         case 0 :
@@ -394,7 +394,7 @@ public class XianyuSDK {
     private void showFailDialog(final Activity activity, String err) {
 
         XianyuDialog dialog = new XianyuDialog.Builder()
-                .state(2)
+                .state(XianyuDialog.STATE_FAIL)
                 .context(activity)
                 .message(err)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {

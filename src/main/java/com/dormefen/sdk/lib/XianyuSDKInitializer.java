@@ -47,7 +47,7 @@ public class XianyuSDKInitializer {
     /**
      * Retries left for the IDFA report. Lowered by each timer tick.
      */
-    private int isIdfaCount = 5;
+    private int idfaRetriesLeft = 5;
     /**
      * Set once the IDFA report succeeds, so later ticks stop retrying.
      */
@@ -91,11 +91,11 @@ public class XianyuSDKInitializer {
                     InitialResponse.InitialEntity entity = result.getD();
                     // app_id comes back as text and must be numeric, or parseInt throws
                     // NumberFormatException.
-                    int app_id = Integer.parseInt(entity.getApp_id());
+                    int appId = Integer.parseInt(entity.getApp_id());
                     TeaAgent.init(TeaConfigBuilder.create(mActivity)
                             .setAppName(entity.getApp_name())
                             .setChannel("xianyu_android")
-                            .setAid(app_id)
+                            .setAid(appId)
                             .createTeaConfig());
 
                     TeaAgent.setDebug(false);
@@ -112,8 +112,6 @@ public class XianyuSDKInitializer {
             @Override
             public void onFailed() {
                 LogUtils.e("initTouTiaoSDK", "initTouTiaoSDK onFailed");
-                if (null != mCallback) {
-                }
             }
         });
     }
@@ -239,9 +237,6 @@ public class XianyuSDKInitializer {
                             mCallback.onFail(mActivity.getString(ResourceUtil.getStringId(mActivity,"dormefen_login_fetch_config_network_error")));
                         }
                     } else {
-                        if (!TextUtils.isEmpty(result.getU())) {
-                            result.getU();
-                        }
                        UserBean userBean = result.toUserBean();
                         mLocalSource.saveUser(userBean);
                         // UserInfo's uid is taken from the reply's cpuid field, not from its uid.
@@ -361,13 +356,10 @@ public class XianyuSDKInitializer {
             public void onSucceed(LogSwitchResponse result) {
                 if (result != null) {
                     try {
-                        if (result != null) {
-                            LogUtils.e("getLogSwitchSettings onSucceed");
-                            // The whole response is stored under "log_switch", not only its data
-                            // field.
-                            String urlEntity = FileUtil.serialize(result);
-                            mLocalSource.put("log_switch", urlEntity);
-                        }
+                        LogUtils.e("getLogSwitchSettings onSucceed");
+                        // The whole response is stored under "log_switch", not only its data
+                        // field.
+                        mLocalSource.put("log_switch", FileUtil.serialize(result));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -419,9 +411,9 @@ public class XianyuSDKInitializer {
      * included, also sends sendIDFALog().
      */
     private void sendLoginIDFA() {
-        Boolean isFirstSend = SharePrefUtil.getBoolean(mActivity, "send_idfa");
-        LogUtils.e("XianyuSDKInitializer isFirstSend : " + isFirstSend);
-        if (!isFirstSend) {
+        boolean idfaSent = SharePrefUtil.getBoolean(mActivity, "send_idfa");
+        LogUtils.e("XianyuSDKInitializer isFirstSend : " + idfaSent);
+        if (!idfaSent) {
             LogUtils.e("XianyuSDKInitializer getIDFA start ");
             sendIDFALog();
             mRemoteSource.getIDFA(mActivity, new IResponseListener<InitialResponse>() {
@@ -458,7 +450,7 @@ public class XianyuSDKInitializer {
     /**
      * A new Timer is made on each failed IDFA request, and the one before it is cancelled, so one
      * timer runs at a time. Its first tick comes after 20000 ms, then one every 20000 ms.
-     * isIdfaCount starts at 5 and is lowered before it is checked, so four ticks retry and the
+     * idfaRetriesLeft starts at 5 and is lowered before it is checked, so four ticks retry and the
      * fifth stops the timer. The count is never reset for this instance.
      */
     private void dealIdfaFailedTask() {
@@ -471,10 +463,10 @@ public class XianyuSDKInitializer {
                 // nothing. The lock is this task itself, which shutDownTimer cannot null.
                 if (task != null) {
                     synchronized (this) {
-                        isIdfaCount--;
-                        LogUtils.e("sendLoginIDFA isIdfaCount " + isIdfaCount);
-                        if (isIdfaCount > 0 && !isIdfaOK) {
-                            LogUtils.e("execute task sendLoginIDFA : " + isIdfaCount);
+                        idfaRetriesLeft--;
+                        LogUtils.e("sendLoginIDFA idfaRetriesLeft " + idfaRetriesLeft);
+                        if (idfaRetriesLeft > 0 && !isIdfaOK) {
+                            LogUtils.e("execute task sendLoginIDFA : " + idfaRetriesLeft);
                             sendLoginIDFA();
                         } else {
 

@@ -57,11 +57,11 @@ public class SdkLogAPI {
     /**
      * Same upload, but the caller learns of success or failure through its own listener.
      */
-    public void trackSdkLogEvent(Context context, String ename, String logName, String logContent, IResponseListener<PostLogResponse> responseIResponseListener) {
-        DataSource.getInstance().trackSdkLogEvent(context, ename, logName, logContent, responseIResponseListener);
+    public void trackSdkLogEvent(Context context, String ename, String logName, String logContent, IResponseListener<PostLogResponse> listener) {
+        DataSource.getInstance().trackSdkLogEvent(context, ename, logName, logContent, listener);
     }
 
-    private String PATH = null;
+    private String mLogPath = null;
 
     /** Uploads the crash logs kept from earlier runs. */
     public void checkPart(Context context) {
@@ -73,18 +73,18 @@ public class SdkLogAPI {
      * uploads nothing.
      */
     private void checkErrorLogAndUpload(Context context) {
-        PATH = context.getFilesDir() + "/Crash/log/";
+        mLogPath = context.getFilesDir() + "/Crash/log/";
         try {
-            File file = new File(PATH);
+            File file = new File(mLogPath);
             if (file.exists()) {
-                File[] logfile = file.listFiles();
-                if (logfile != null && logfile.length != 0) {
-                    LogUtils.e("log files " + logfile.length);
-                    for (int i = 0; i < logfile.length; i++) {
-                        final File file1 = logfile[i];
+                File[] logFiles = file.listFiles();
+                if (logFiles != null && logFiles.length != 0) {
+                    LogUtils.e("log files " + logFiles.length);
+                    for (int i = 0; i < logFiles.length; i++) {
+                        final File logFile = logFiles[i];
                         // Each read of up to 1024 bytes is posted as its own event, so a 2500-byte
                         // file goes out as three posts of 1024, 1024 and 452 bytes.
-                        BufferedInputStream bf = new BufferedInputStream(new FileInputStream(file1));
+                        BufferedInputStream bf = new BufferedInputStream(new FileInputStream(logFile));
                         byte[] b = new byte[1024];
                         int len = 0;
                         try {
@@ -93,7 +93,7 @@ public class SdkLogAPI {
                                 String s = new String(b, 0, len);
                                 Log.e("ErrorLOG", s);
                                 //upload
-                                postLogToServer(context, s, file1);
+                                postLogToServer(context, s, logFile);
                             }
                         } finally {
                             bf.close();
@@ -113,13 +113,13 @@ public class SdkLogAPI {
      * The file is deleted only on a confirmed post, and any one confirmed chunk deletes the whole
      * file. A failed post leaves the file where it is.
      */
-    private void postLogToServer(Context context, String s, final File file1) {
+    private void postLogToServer(Context context, String s, final File logFile) {
         trackSdkLogEvent(context, "crashlog", "crashlog", s, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse data) {
-                if (file1 != null) {
-                    LogUtils.e("postLogToServer onSucceed" + file1.getAbsolutePath());
-                    file1.delete();
+                if (logFile != null) {
+                    LogUtils.e("postLogToServer onSucceed" + logFile.getAbsolutePath());
+                    logFile.delete();
                 }
             }
 

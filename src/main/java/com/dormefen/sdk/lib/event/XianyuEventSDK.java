@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * log upload under the event name "aflog".
  */
 public class XianyuEventSDK {
-    private static XianyuEventSDK sIntance = null;
+    private static XianyuEventSDK sInstance = null;
     /**
      * 本地数据存储
      */
@@ -38,10 +38,10 @@ public class XianyuEventSDK {
      * Creates the shared instance on the first call and returns it after that.
      */
     public static XianyuEventSDK getIntance() {
-        if (sIntance == null) {
-            sIntance = new XianyuEventSDK();
+        if (sInstance == null) {
+            sInstance = new XianyuEventSDK();
         }
-        return sIntance;
+        return sInstance;
     }
 
     /**

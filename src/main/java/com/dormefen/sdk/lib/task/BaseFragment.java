@@ -50,8 +50,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract String getText();
 
     protected Bundle getArgumentsBundle() {
-        final Bundle bundle = getArguments();
-        return bundle;
+        return getArguments();
     }
 
     /**
@@ -128,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
      * Both callbacks are empty, so dismissing this dialog triggers nothing further.
      */
     protected void showFailDialog(String message) {
-        XianyuDialog dialog = new XianyuDialog.Builder().state(2)
+        XianyuDialog dialog = new XianyuDialog.Builder().state(XianyuDialog.STATE_FAIL)
                 .context(getContext())
                 .message(message).callBack(new XianyuDialog.XianyuDialogCallback() {
                     @Override
@@ -143,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showFailWithCallBack(String message, XianyuDialog.XianyuDialogCallback callback) {
-        XianyuDialog dialog = new XianyuDialog.Builder().state(2)
+        XianyuDialog dialog = new XianyuDialog.Builder().state(XianyuDialog.STATE_FAIL)
                 .context(getContext())
                 .message(message).callBack(callback).build();
         dialog.show();
@@ -157,7 +156,7 @@ public abstract class BaseFragment extends Fragment {
         Activity activity = getActivity();
         if (activity != null) {
             String resultMsg = activity.getString(ResourceUtil.getStringId(activity, strID));
-            XianyuDialog dialog = new XianyuDialog.Builder().state(2)
+            XianyuDialog dialog = new XianyuDialog.Builder().state(XianyuDialog.STATE_FAIL)
                     .context(getContext())
                     .message(resultMsg).callBack(new XianyuDialog.XianyuDialogCallback() {
                         @Override

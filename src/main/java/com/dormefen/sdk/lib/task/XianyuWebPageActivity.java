@@ -20,7 +20,7 @@ public class XianyuWebPageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "dormefen_web_page"));
-        mWebView = (WebView) findViewById(ResourceUtil.getId(this, "dormefen_web_view"));
+        mWebView = findViewById(ResourceUtil.getId(this, "dormefen_web_view"));
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JsBridge(this), "JsBridge");

@@ -335,11 +335,11 @@ public class FileUtil {
      * 对象转为字符串
      */
 
-    public static String serialize(Object person) throws IOException {
+    public static String serialize(Object object) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
 
-        objectOutputStream.writeObject(person);
+        objectOutputStream.writeObject(object);
         String serStr = byteArrayOutputStream.toString("ISO-8859-1");
         serStr = URLEncoder.encode(serStr, "UTF-8");
 
@@ -361,10 +361,10 @@ public class FileUtil {
                 redStr.getBytes("ISO-8859-1"));
         ObjectInputStream objectInputStream = new ObjectInputStream(
                 byteArrayInputStream);
-        Object person = (Object) objectInputStream.readObject();
+        Object object = objectInputStream.readObject();
         objectInputStream.close();
         byteArrayInputStream.close();
-        return person;
+        return object;
 
     }
 

@@ -76,7 +76,7 @@ public class InternalDataManager {
     public Serializable getObject(String key) {
 
         // Returns null before setData and for missing keys.
-        return mBundle == null ? null : (Serializable) mBundle.getSerializable(key);
+        return mBundle == null ? null : mBundle.getSerializable(key);
     }
 
     public void setObjectDataSetting(String key, Serializable value) {

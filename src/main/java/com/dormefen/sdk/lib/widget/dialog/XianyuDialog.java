@@ -46,8 +46,8 @@ public class XianyuDialog extends Dialog {
         setContentView(ResourceUtil.getLayoutId(mContext, "dormefen_dialog"));
 
         mDivideView = findViewById(ResourceUtil.getId(mContext, "dormefen_id_divide"));
-        mExecuteButton = (Button) findViewById(ResourceUtil.getId(mContext, "dormefen_id_button_confirm"));
-        mCancelButton = (Button) findViewById(ResourceUtil.getId(mContext, "dormefen_id_button_cancel"));
+        mExecuteButton = findViewById(ResourceUtil.getId(mContext, "dormefen_id_button_confirm"));
+        mCancelButton = findViewById(ResourceUtil.getId(mContext, "dormefen_id_button_cancel"));
         // The callback is used without a null check, so one must be supplied before this button
         // can be tapped. The dialog is dismissed before onExecute runs.
         mExecuteButton.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class XianyuDialog extends Dialog {
             }
         });
 
-        mIvState = (ImageView) findViewById(ResourceUtil.getId(mContext, "dormefen_id_iv_state"));
+        mIvState = findViewById(ResourceUtil.getId(mContext, "dormefen_id_iv_state"));
         // Cancel dismisses, then tells the callback the user declined.
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class XianyuDialog extends Dialog {
             }
         });
 
-        mTvMessage = (TextView) findViewById(ResourceUtil.getId(mContext, "dormefen_id_tv_message"));
+        mTvMessage = findViewById(ResourceUtil.getId(mContext, "dormefen_id_tv_message"));
         mTvMessage.setText(mMessage);
 
         // This must run after every view above is found, because it changes all of them.

@@ -15,9 +15,9 @@ public class FloatWindowApi {
     private OnMenuItemClickListener mOnMenuItemClickListener;
     private boolean isShowAssist = true;
 
-    public FloatWindowApi(Activity activity, OnMenuItemClickListener l) {
+    public FloatWindowApi(Activity activity, OnMenuItemClickListener listener) {
         this.mActivity = activity;
-        this.mOnMenuItemClickListener = l;
+        this.mOnMenuItemClickListener = listener;
         this.mFloatWindowManager = new FloatWindowManager(activity, mOnMenuItemClickListener);
     }
 

@@ -29,14 +29,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
     private LinearLayout mFloatBigRootLayout;
     private RelativeLayout mUcMenuItem, mCommunityMenuItem, mGiftMenuItem, mKefuMenuItem, mCustomerMenuItem, mCloseMenuItem;
-    private ImageView mIvAccont, mIvCommunity, mIvGift, mIvKefu, mIvClose;
+    private ImageView mIvAccount, mIvCommunity, mIvGift, mIvKefu, mIvClose;
     private CustomResourceMgmtUtils mCustomResourceMgmtUtils;
 
-    public FloatWindowBigView(Context context, FloatWindowManager floatWindowManager, OnFloatWindowTouchEvent iiFloatWindowTouchEvent) {
+    public FloatWindowBigView(Context context, FloatWindowManager floatWindowManager, OnFloatWindowTouchEvent onFloatWindowTouchEvent) {
         super(context);
         this.mContext = context;
         this.mFloatWindowManager = floatWindowManager;
-        this.mOnFloatWindowTouchEvent = iiFloatWindowTouchEvent;
+        this.mOnFloatWindowTouchEvent = onFloatWindowTouchEvent;
         this.mCustomResourceMgmtUtils = CustomResourceMgmtUtils.get(mContext);
         initView();
     }
@@ -49,7 +49,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         mFloatBigRootLayout = rootView.findViewById(ResourceUtil.getId(mContext, "ll_root"));
 
         mUcMenuItem = rootView.findViewById(ResourceUtil.getId(mContext, "rl_uc"));
-        mIvAccont = rootView.findViewById(ResourceUtil.getId(mContext, "iv_account"));
+        mIvAccount = rootView.findViewById(ResourceUtil.getId(mContext, "iv_account"));
 
         mCommunityMenuItem = rootView.findViewById(ResourceUtil.getId(mContext, "rl_community"));
         // This resolves the same "rl_kefu" id as mKefuMenuItem, so kf_switch governs the item
