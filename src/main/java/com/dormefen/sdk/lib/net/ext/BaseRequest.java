@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dormefen.sdk.lib.XianyuSDK;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.core.AuthFailureError;
 import com.dormefen.sdk.lib.net.core.Request;
 import com.dormefen.sdk.lib.net.core.Response;
@@ -40,7 +41,7 @@ public abstract class BaseRequest<T> extends Request {
 			mParams.put("gameid", XianyuSDK.getInstance().getClientId());
 			mParams.put("channelid", XianyuSDK.getInstance().getChannelId());
 			mParams.put("iosidfv", "");
-			mParams.put("sdkver", "v3.3.4_b12567");
+			mParams.put("sdkver", XianyuCode.VERSION);
 			mParams.put("ostype", "android");
 			// Never null: a missing device id is sent as "".
 			mParams.put("deviceid", TextUtils.isEmpty(SDCardPersistance.getInstance().getDeviceId()) ? "" : SDCardPersistance.getInstance().getDeviceId());
