@@ -1,7 +1,6 @@
 package com.dormefen.sdk.lib.task.login.main;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
@@ -103,9 +102,6 @@ public class MainPresenter implements MainContract.Presenter {
                         if (response.getC() < 0) {
                             mView.loginFailed(response.getM());
                         } else {
-                            if (!TextUtils.isEmpty(response.getU())) {
-                                response.getU();
-                            }
                             UserBean userBean = response.toUserBean();
                             // The saved user is what a later getUser(name) lookup returns for auto
                             // login.
@@ -162,9 +158,6 @@ public class MainPresenter implements MainContract.Presenter {
                                         "dormefen_login_fetch_config_network_error")));
                     }
                 } else {
-                    if (!TextUtils.isEmpty(response.getU())) {
-                        response.getU();
-                    }
                     UserBean userBean = response.toUserBean();
                     mLocalDataSource.saveUser(userBean);
 

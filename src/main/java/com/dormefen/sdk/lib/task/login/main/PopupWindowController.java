@@ -36,7 +36,7 @@ public class PopupWindowController {
         return sInstance;
     }
 
-    private List<UserBean> mUserBeens;
+    private List<UserBean> mUserBeans;
     private View loginWindow;
     private ListView loginList;
     private LoginListAdapter mListAdapter;
@@ -49,10 +49,10 @@ public class PopupWindowController {
 
     public void initView(Activity context, List<UserBean> loginBeans, LoginListAdapter
             .OnItemEditListener listener) {
-        mUserBeens = loginBeans;
+        mUserBeans = loginBeans;
         loginWindow = context.getLayoutInflater().inflate(ResourceUtil.getLayoutId(context,
                 "dormefen_login_drop_down"), null);
-        loginList = (ListView) loginWindow.findViewById(ResourceUtil.getId(context,
+        loginList = loginWindow.findViewById(ResourceUtil.getId(context,
                 "dormefen_login_center_list"));
         mListAdapter = new LoginListAdapter(listener);
         mListAdapter.setData(loginBeans);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.repository.local.UserDAO;
 import com.dormefen.sdk.lib.repository.local.entity.UserBean;
 import com.dormefen.sdk.lib.repository.response.GetSettingResponse;
@@ -93,7 +94,7 @@ public class XianyuLoginMainFragment extends BaseFragment implements MainContrac
 		mIvBack.setVisibility(View.GONE);
 		mIvBack.setOnClickListener(this);
 		mTvVersion = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_id_tv_version"));
-		mTvVersion.setText("v3.3.4_b12567");
+		mTvVersion.setText(XianyuCode.VERSION);
 		mProgressBar = view.findViewById(ResourceUtil.getId(getContext(), "dormefen_login_progress"));
 		mProgressBar.setVisibility(View.GONE);
 		initPopupWindow();
@@ -254,7 +255,7 @@ public class XianyuLoginMainFragment extends BaseFragment implements MainContrac
 
 	private void showWarnDialog() {
 		XianyuDialog dialog = new XianyuDialog.Builder()
-			.state(3)
+			.state(XianyuDialog.STATE_WARN)
 			.context(getContext())
 			.message(getString(ResourceUtil.getStringId(getContext(), "dormefen_login_guest_tip")))
 			.callBack(new XianyuDialog.XianyuDialogCallback() {

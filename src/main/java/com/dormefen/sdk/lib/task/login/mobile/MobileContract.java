@@ -34,7 +34,7 @@ public interface MobileContract {
         void codeSucceed(long vcodetime);
         void loginSucceed();
         void phoneExists();
-        void phoneNoexists();
+        void phoneNotExists();
         void openOld(String message);
 
         void openFindPwd(String uid, String phone, String email);

@@ -1,7 +1,6 @@
 package com.dormefen.sdk.lib.task.login.mobile;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.ss.android.common.lib.EventUtils;
 import com.dormefen.sdk.lib.net.IResponseListener;
@@ -92,10 +91,6 @@ public class MobilePresenter implements MobileContract.Presenter {
                         mCallback.onFail(mView.getViewContext().getString(ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_fetch_config_network_error")));
                     }
                 } else {
-                    String u = "";
-                    if (!TextUtils.isEmpty(content.getU())) {
-                        u = content.getU();
-                    }
                     // Order matters: the user is saved and UserInfo filled before onSuccess, so
                     // the callback can read uid and token; autologin is then enabled for later
                     // launches.
@@ -150,10 +145,6 @@ public class MobilePresenter implements MobileContract.Presenter {
                         mCallback.onFail(mView.getViewContext().getString(ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_fetch_config_network_error")));
                     }
                 } else {
-                    String u = "";
-                    if (!TextUtils.isEmpty(content.getU())) {
-                        u = content.getU();
-                    }
                     UserBean userBean = content.toUserBean();
                     mLocalDataSource.saveUser(userBean);
                     UserInfo.getInstance().setUid(content.getD().getCpuid());
@@ -251,10 +242,6 @@ public class MobilePresenter implements MobileContract.Presenter {
                         mCallback.onFail(mView.getViewContext().getString(ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_fetch_config_network_error")));
                     }
                 } else {
-                    String u = "";
-                    if (!TextUtils.isEmpty(content.getU())) {
-                        u = content.getU();
-                    }
                     UserBean userBean = content.toUserBean();
                     mLocalDataSource.saveUser(userBean);
                     UserInfo.getInstance().setUid(content.getD().getCpuid());
@@ -302,7 +289,7 @@ public class MobilePresenter implements MobileContract.Presenter {
                 if (content.getC() == 1) {
                     if (content.getD().getIsexist() == 0) {
                         //去注册
-                        mView.phoneNoexists();
+                        mView.phoneNotExists();
                         if (content.getD().getIsvcodesent() == 1 || content.getD().getIsvcodesent() == 2) {
                             mView.codeRegSucceed(content.getD().getVcodetime());
                         } else {

@@ -45,11 +45,11 @@ public class XianyuLoginMobileActivity extends BaseActviity {
             usernameFragment = XianyuLoginMobileFragment.newInstance(number, isexist);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), usernameFragment, ResourceUtil.getId(this, "contentFrame"));
         }
-        DataSource remoteDateSource = DataSource.getInstance();
+        DataSource remoteDataSource = DataSource.getInstance();
         LocalDataSource localDataSource = new LocalDataSource(this);
         // A new presenter is built on every onCreate and attaches itself to whichever fragment is
         // in the container.
-        mPresenter = new MobilePresenter(remoteDateSource, localDataSource, usernameFragment, callback);
+        mPresenter = new MobilePresenter(remoteDataSource, localDataSource, usernameFragment, callback);
     }
 
 }

@@ -76,7 +76,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
     private EditText mRegCode;
     private TextView mRegTvCode;
     private EditText mRegEditPwd;
-    private ImageView mRegSwtich;
+    private ImageView mRegSwitch;
     private CheckBox mCbRole;
     private TextView mTvRole;
     private Button mBtnRegister;
@@ -203,7 +203,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
                 return false;
             }
         });
-        mRegSwtich = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_register_switch"));
+        mRegSwitch = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_register_switch"));
         mRegNumber = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_code_register_mobile_number"));
         mBtnRegister = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_button_login_register"));
 
@@ -234,7 +234,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
         mBtnCodeLogin.setOnClickListener(this);
         mBtnRegister.setOnClickListener(this);
         mRegTvCode.setOnClickListener(this);
-        mRegSwtich.setOnClickListener(this);
+        mRegSwitch.setOnClickListener(this);
         mTvRole.setOnClickListener(this);
     }
 
@@ -320,7 +320,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_id_button_login")) {
             // 手机号检测
             mMobileNumber = mEditName.getText().toString();
-            // The raw input is stored before it is checked. phoneExists and phoneNoexists later
+            // The raw input is stored before it is checked. phoneExists and phoneNotExists later
             // read this stored value to fill the next page.
             mPresenter.phoneCheck(mMobileNumber);
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_login_guide_pwd")) {
@@ -340,7 +340,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
             mPresenter.getCode(mMobileNumber, "2");
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_id_register_switch")) {
             // 密码明暗文切换
-            hideOrVisiblePwd(isOff, mRegEditPwd, mRegSwtich);
+            hideOrVisiblePwd(isOff, mRegEditPwd, mRegSwitch);
             isOff = !isOff;
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_button_login_register")) {
             // 注册
@@ -581,7 +581,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
 
     // 不存在手机号，前往注册
     @Override
-    public void phoneNoexists() {
+    public void phoneNotExists() {
         mProgressBar.setVisibility(View.GONE);
         // The register page shows the number stored when Next was tapped.
         toRegister(mMobileNumber);

@@ -90,9 +90,6 @@ public class UrsPresenter implements UrsContract.Presenter {
                                             "dormefen_login_fetch_config_network_error")));
                         }
                     } else {
-                        if (!TextUtils.isEmpty(response.getU())) {
-                            response.getU();
-                        }
                         // The user is saved before the session is published. Uid and verify token
                         // go into UserInfo, and the name and autologin flag into local storage.
                         UserBean user = response.toUserBean();

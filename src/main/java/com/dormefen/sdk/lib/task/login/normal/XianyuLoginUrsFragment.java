@@ -62,13 +62,13 @@ public class XianyuLoginUrsFragment extends BaseFragment implements UrsContract.
     }
 
     private void initView(View view) {
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_back"));
-        mIvClose = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_close"));
-        mEditName = (EditText) view.findViewById(ResourceUtil.getId(getActivity(),
+        mEditName = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_login_urs"));
-        mEditPwd = (EditText) view.findViewById(ResourceUtil.getId(getActivity(),
+        mEditPwd = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_login_captcha"));
         mEditPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -81,20 +81,20 @@ public class XianyuLoginUrsFragment extends BaseFragment implements UrsContract.
                 return false;
             }
         });
-        mIvSwitch = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvSwitch = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_switch"));
         mIvSwitch.setVisibility(View.VISIBLE);
         // The forgot-password link uses the layout's captcha text view and has its text replaced.
         // onClick therefore matches it by that captcha id.
-        mTvForget = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvForget = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_login_get_captcha"));
         mTvForget.setText(ResourceUtil.getStringId(getActivity(),
                 "dormefen_login_forget_password"));
-        mBtnLogin = (Button) view.findViewById(ResourceUtil.getId(getActivity(),
+        mBtnLogin = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_button_login"));
-        mBtnRegister = (Button) view.findViewById(ResourceUtil.getId(getActivity(),
+        mBtnRegister = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_button_register"));
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(),
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_login_progress"));
 
         mIvBack.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class XianyuLoginUrsFragment extends BaseFragment implements UrsContract.
             // isOff is passed as the current state and then flipped, so each tap alternates the
             // password visibility.
             hideOrVisiblePwd(isOff, mEditPwd, mIvSwitch);
-            isOff = !isOff ? true : false;
+            isOff = !isOff;
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha")) {
             // Stays disabled until checkFailed, networkError, nameError or nameEmpty. On success,
             // the activity is left instead.

@@ -1,6 +1,5 @@
 package com.dormefen.sdk.lib.task.login.old;
 
-import android.text.TextUtils;
 
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
@@ -57,9 +56,6 @@ public class OldMobilePresenter implements OldMobileContract.Presenter {
                             mCallback.onFail(mView.getViewContext().getString(ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_fetch_config_network_error")));
                         }
                     } else {
-                        if (!TextUtils.isEmpty(response.getU())) {
-                            response.getU();
-                        }
                         UserBean userBean = response.toUserBean();
                         // The user is saved and uid and token are set before onSuccess, so the
                         // callback already sees the logged-in state.

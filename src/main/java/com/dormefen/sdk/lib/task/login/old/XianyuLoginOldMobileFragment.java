@@ -36,11 +36,11 @@ public class XianyuLoginOldMobileFragment extends BaseFragment implements OldMob
      * The number travels in the arguments bundle so it survives fragment recreation.
      */
     public static XianyuLoginOldMobileFragment newInstance(String number) {
-        XianyuLoginOldMobileFragment loginMFragment = new XianyuLoginOldMobileFragment();
+        XianyuLoginOldMobileFragment fragment = new XianyuLoginOldMobileFragment();
         Bundle bundle = new Bundle();
         bundle.putString("number", number);
-        loginMFragment.setArguments(bundle);
-        return loginMFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dormefen.sdk.lib.task.register.normal;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.ss.android.common.lib.EventUtils;
 import com.dormefen.sdk.lib.net.IResponseListener;
@@ -85,9 +84,6 @@ public class UrsRegisterPresenter implements UrsRegisterContract.Presenter {
                             mCallback.onFail(mView.getViewContext().getString(ResourceUtil.getStringId(mView.getViewContext(), "dormefen_login_fetch_config_network_error")));
                         }
                     } else {
-                        if (!TextUtils.isEmpty(response.getU())) {
-                            response.getU();
-                        }
                         UserBean userBean = response.toUserBean();
                         // The user is saved locally before the shared session fields are set.
                         mLocalDataSource.saveUser(userBean);

@@ -61,13 +61,13 @@ public class XianyuLoginRegisterFragment extends BaseFragment implements UrsRegi
     }
 
     private void initView(View view) {
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
-        mEditName = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs"));
-        mEditPwd = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
-        mIvSwitch = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_switch"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mEditName = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs"));
+        mEditPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
+        mIvSwitch = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_switch"));
         mIvSwitch.setVisibility(View.VISIBLE);
-        mTvRole = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_rule"));
+        mTvRole = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_rule"));
         String roleText = "我同意\"服务条款\"和\"隐私政策\" ";
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(roleText);
         // The indices count characters in roleText. Span 3 to 9 colours the quoted "服务条款"
@@ -77,9 +77,9 @@ public class XianyuLoginRegisterFragment extends BaseFragment implements UrsRegi
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 10, 16, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mTvRole.setText(spannableStringBuilder);
-        mCbRole = (CheckBox) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_cb_rule"));
-        mBtnRegister = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_login"));
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mCbRole = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_cb_rule"));
+        mBtnRegister = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_login"));
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
         mIvBack.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
         mIvSwitch.setOnClickListener(this);

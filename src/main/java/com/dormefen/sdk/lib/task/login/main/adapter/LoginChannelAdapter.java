@@ -62,9 +62,9 @@ public class LoginChannelAdapter extends BaseAdapter {
         public TextView channelName;
 
         public ViewHolder(View itemView) {
-            channelIcon = (ImageView) itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_icon"));
-            hotIcon = (ImageView) itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_hot_icon"));
-            channelName = (TextView) itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_tile"));
+            channelIcon = itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_icon"));
+            hotIcon = itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_hot_icon"));
+            channelName = itemView.findViewById(ResourceUtil.getId(itemView.getContext(), "dormefen_login_channel_tile"));
         }
 
         private void bindView(int i) {

@@ -56,7 +56,7 @@ public class LoginListAdapter extends BaseAdapter {
             view = LayoutInflater.from(parent.getContext()).inflate(
                     ResourceUtil.getLayoutId(parent.getContext(), "dormefen_login_list_item"), parent, false);
         }
-        TextView name = (TextView) view.findViewById(ResourceUtil.getId(parent.getContext(), "dormefen_login_item_name"));
+        TextView name = view.findViewById(ResourceUtil.getId(parent.getContext(), "dormefen_login_item_name"));
         name.setText(getItem(position).uname);
         name.setOnClickListener(new View.OnClickListener() {
             @Override
