@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -86,7 +87,7 @@ public class XianyuSDKInitializer {
             public void onSucceed(InitialResponse result) {
                 // This reply counts as success when c == 1. The settings, BBS and IDFA replies use
                 // c == 0 instead.
-                if (result.getC() == 1) {
+                if (result.getC() == XianyuCode.SUCCESS) {
                     LogUtils.e("initTouTiaoSDK", "initTouTiaoSDK SUCCESS");
                     InitialResponse.InitialEntity entity = result.getD();
                     // app_id comes back as text and must be numeric, or parseInt throws
@@ -160,7 +161,7 @@ public class XianyuSDKInitializer {
             mRemoteSource.getDeviceId(mActivity, cpuid, new IResponseListener<InitialResponse>() {
                 @Override
                 public void onSucceed(InitialResponse result) {
-                    if (result.getC() == 1) {
+                    if (result.getC() == XianyuCode.SUCCESS) {
                         LogUtils.v("getDeviceID success");
                         List<LoginResponse.LoginEntity> oldDataList = result.getD().getRet();
                         List<UserBean> userList = new ArrayList<>();
