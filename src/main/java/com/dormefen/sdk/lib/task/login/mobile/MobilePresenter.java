@@ -3,6 +3,7 @@ package com.dormefen.sdk.lib.task.login.mobile;
 import android.content.Context;
 
 import com.ss.android.common.lib.EventUtils;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -48,8 +49,8 @@ public class MobilePresenter implements MobileContract.Presenter {
      * Fire-and-forget event logging: neither success nor failure of the upload affects the login
      * flow.
      */
-    private void trackSdkLogEvent(Context context, String service, String resource, String message) {
-        mRemoteSource.trackSdkLogEvent(context, service, resource, message, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse content) {
 
@@ -183,7 +184,7 @@ public class MobilePresenter implements MobileContract.Presenter {
             public void onSucceed(VcodeResponse content) {
                 // Only code 1 is a valid reply; within it, isvcodesent 1 or 2 both mean a code was
                 // sent, any other value passes vcodemsg to the failure callback.
-                if (content.getC() == 1) {
+                if (content.getC() == XianyuCode.SUCCESS) {
                     if (content.getD().getIsvcodesent() == 1 || content.getD().getIsvcodesent() == 2) {
                         if (!"1".equalsIgnoreCase(isreg)) {
                             mView.codeSucceed(content.getD().getVcodetime());
@@ -286,7 +287,7 @@ public class MobilePresenter implements MobileContract.Presenter {
                 // isexist 0 means unregistered: the view is told, then given this response's
                 // code-send result in the same pass. 1 means registered; 2 opens the older account
                 // flow with the phone. Other values call no result method.
-                if (content.getC() == 1) {
+                if (content.getC() == XianyuCode.SUCCESS) {
                     if (content.getD().getIsexist() == 0) {
                         //去注册
                         mView.phoneNotExists();
@@ -331,7 +332,7 @@ public class MobilePresenter implements MobileContract.Presenter {
             public void onSucceed(CheckUrsResponse content) {
                 // On code 1 the uid, phone and email from the reply open the password-recovery
                 // screen.
-                if (content.getC() == 1) {
+                if (content.getC() == XianyuCode.SUCCESS) {
                     String uid = content.getD().getUid();
                     String phone = content.getD().getPhone();
                     String email = content.getD().getEmail();

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.repository.response.GetSettingResponse;
 import com.dormefen.sdk.lib.task.BaseFragment;
 import com.dormefen.sdk.lib.task.XianyuWebPageActivity;
@@ -628,7 +629,7 @@ public class XianyuLoginMobileFragment extends BaseFragment implements MobileCon
             Intent intent = new Intent(activity, XianyuSecurityActivity.class);
             // The security screen receives the source marker 2 and the three account values, and
             // this activity finishes.
-            intent.putExtra("from", 2);
+            intent.putExtra("from", FunctionConstant.MOBILE_LOGIN);
             intent.putExtra("uid", uc);
             intent.putExtra("phone", phone);
             intent.putExtra("email", email);

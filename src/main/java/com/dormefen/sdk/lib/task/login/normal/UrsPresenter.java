@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -47,8 +48,8 @@ public class UrsPresenter implements UrsContract.Presenter {
     /**
      * Log upload only. Both results are ignored, so a failed upload never changes the login flow.
      */
-    private void trackSdkLogEvent(Context context, String product, String logName, String message) {
-        mRemoteSource.trackSdkLogEvent(context, product, logName, message, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
 
@@ -128,7 +129,7 @@ public class UrsPresenter implements UrsContract.Presenter {
         IResponseListener<PhoneCheckResponse> listener = new IResponseListener<PhoneCheckResponse>() {
             @Override
             public void onSucceed(PhoneCheckResponse response) {
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     if (response.getD().getIsexist() == 2) {
                         mView.openOld(number);
                     } else if (response.getD().getIsexist() == 0) {
@@ -175,7 +176,7 @@ public class UrsPresenter implements UrsContract.Presenter {
                     String message = new Gson().toJson(response);
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "checkUrsonSucceed", message);
                     // Only code 1 counts as found. Every other code shows the server message.
-                    if (response.getC() == 1) {
+                    if (response.getC() == XianyuCode.SUCCESS) {
                         String uid = response.getD().getUid();
                         String mobile = response.getD().getPhone();
                         String email = response.getD().getEmail();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.repository.CallBackManager;
 import com.dormefen.sdk.lib.task.BaseFragment;
 import com.dormefen.sdk.lib.task.XianyuCallback;
@@ -230,7 +231,7 @@ public class XianyuLoginUrsFragment extends BaseFragment implements UrsContract.
             Intent intent = new Intent(activity, XianyuSecurityActivity.class);
             // The recovery screen receives the account's uid, phone and email, each of which may
             // be whatever the server returned.
-            intent.putExtra("from", 1);
+            intent.putExtra("from", FunctionConstant.URS_LOGIN);
             intent.putExtra("uid", uid);
             intent.putExtra("phone", mobile);
             intent.putExtra("email", email);

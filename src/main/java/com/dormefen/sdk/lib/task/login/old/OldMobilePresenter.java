@@ -1,6 +1,7 @@
 package com.dormefen.sdk.lib.task.login.old;
 
 
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -89,7 +90,7 @@ public class OldMobilePresenter implements OldMobileContract.Presenter {
         mRemoteSource.getVcode(mView.getViewContext(),number, type, new IResponseListener<VcodeResponse>() {
             @Override
             public void onSucceed(VcodeResponse response) {
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     // A sent flag of 1 or 2 counts as a sent code. Any other flag, or a result
                     // code other than 1, shows the server's vcodemsg.
                     if (response.getD().getIsvcodesent() == 1 || response.getD().getIsvcodesent() == 2) {

@@ -40,8 +40,8 @@ public class UrsRegisterPresenter implements UrsRegisterContract.Presenter {
 
     }
 
-    private void trackSdkLogEvent(Context context, String key, String event, String value){
-        mRemoteSource.trackSdkLogEvent(context, key, event, value, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content){
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
 
