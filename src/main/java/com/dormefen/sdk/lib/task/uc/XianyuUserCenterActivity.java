@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.repository.CallBackManager;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -31,7 +32,7 @@ import java.util.Map;
  */
 public class XianyuUserCenterActivity extends BaseActviity {
     //User center page jump function code
-    private int mOptionCoce = 0;//Default value
+    private int mFunction = 0;//Default value
     // The screen orientation of the SDK interface, read from the shared preferences
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     //SUCCESS code of this activity
@@ -55,29 +56,29 @@ public class XianyuUserCenterActivity extends BaseActviity {
         setContentView(ResourceUtil.getLayoutId(this, "dormefen_activity_container"));
         //Inject the business layer
         XianyuCallback callback = CallBackManager.getInstance().getCallback();
-        DataSource mDateSource = DataSource.getInstance();
-        LocalDataSource mLocalDataSource = new LocalDataSource(this);
+        DataSource dataSource = DataSource.getInstance();
+        LocalDataSource localDataSource = new LocalDataSource(this);
         //Initialization parameter
-        initData(mLocalDataSource);
+        initData(localDataSource);
         //Showing the first page according to the jump coding
-        if (mOptionCoce == 0) {
+        if (mFunction == 0) {
             // With code 0 and no remembered user, no page is added and the container stays empty.
             if (mUserBean != null) {
                 // utype 1 opens the guest page. Any other value opens the normal account page.
                 if (mUserBean.utype == 1) {
                     XianyuUserCenterGuestFragment guestFragment = XianyuUserCenterGuestFragment.newInstance(mUserBean.uname);
                     // The presenter is not kept in a field here.
-                    new UserCenterGuestPresenter(mDateSource, mLocalDataSource, guestFragment, callback);
+                    new UserCenterGuestPresenter(dataSource, localDataSource, guestFragment, callback);
                     // Passing null as the current page puts null at the bottom of the page stack.
                     // back() treats that null as the signal to finish the activity.
                     show(null, guestFragment);
                 } else {
                     XianyuUserCenterNormalFragment normalFragment = XianyuUserCenterNormalFragment.newInstance(mUserBean.uname);
-                    new UserCenterNormalPresenter(mDateSource, mLocalDataSource, normalFragment, callback, mUserBean.uname);
+                    new UserCenterNormalPresenter(dataSource, localDataSource, normalFragment, callback, mUserBean.uname);
                     show(null, normalFragment);
                 }
             }
-        } else if (mOptionCoce == 2) {
+        } else if (mFunction == FunctionConstant.VERIFY) {
             // Code 2 opens the verify page even when no user is remembered. Any code other than 0
             // or 2 shows nothing.
             XianyuUserCenterVerifyFragment fragment = XianyuUserCenterVerifyFragment.newInstance();
@@ -149,14 +150,14 @@ public class XianyuUserCenterActivity extends BaseActviity {
     /**
      * Initialization parameter data
      */
-    private void initData(LocalDataSource mLocalDataSource) {
+    private void initData(LocalDataSource localDataSource) {
         //Get the last account information that you have logged in
-        String userName = mLocalDataSource.get("remember_name");
-        mUserBean = mLocalDataSource.getUser(userName);
+        String userName = localDataSource.get("remember_name");
+        mUserBean = localDataSource.getUser(userName);
         //Get the jump function code passed from the calling application(Default value：0)
         Intent intent = getIntent();
-        if (intent != null && intent.hasExtra("function")) {
-            mOptionCoce = intent.getIntExtra("function", 0);
+        if (intent != null && intent.hasExtra(FunctionConstant.UC_FUNCTION)) {
+            mFunction = intent.getIntExtra(FunctionConstant.UC_FUNCTION, 0);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -104,7 +105,7 @@ public class UserCenterChangePwdPresenter implements UserCenterChangePwdContract
                             trackSdkLogEvent(mView.getViewContext(),"sdklog", "usercenterChangePwdonSucceed", json);
                             // A code of 1 means success. Otherwise the server's message is shown
                             // as is.
-                            if (response.getC() == 1) {
+                            if (response.getC() == XianyuCode.SUCCESS) {
                                 mView.succeed();
                             } else {
                                 mView.failed(response.getM());

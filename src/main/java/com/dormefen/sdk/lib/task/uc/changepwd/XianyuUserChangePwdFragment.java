@@ -29,7 +29,7 @@ public class XianyuUserChangePwdFragment extends BaseFragment implements UserCen
     /**dormefen_id_back, dormefen_id_close*/
     private ImageView mIvBack, mIvClose;
     /**dormefen_id_old_switch，dormefen_id_switch,dormefen_id_repeat_switch*/
-    private ImageView mIvOldSwitch,mIvNewSwitch,mIVRepeatSwitch;
+    private ImageView mIvOldSwitch,mIvNewSwitch,mIvRepeatSwitch;
     /**dormefen_edit_find_pwd_old_pwd,dormefen_edit_find_pwd_new_pwd,dormefen_edit_find_pwd_repeat*/
     private EditText mEditOldPwd,mEditNewPwd,mEditRepeatPwd;
 
@@ -91,7 +91,7 @@ public class XianyuUserChangePwdFragment extends BaseFragment implements UserCen
         mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
         mIvOldSwitch = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_id_old_switch"));
         mIvNewSwitch  = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_id_switch"));
-        mIVRepeatSwitch  = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_id_repeat_switch"));
+        mIvRepeatSwitch  = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_id_repeat_switch"));
         mEditOldPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_old_pwd"));
         mEditNewPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_new_pwd"));
         mEditRepeatPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_repeat"));
@@ -116,7 +116,7 @@ public class XianyuUserChangePwdFragment extends BaseFragment implements UserCen
 
         mIvOldSwitch.setOnClickListener(this);
         mIvNewSwitch.setOnClickListener(this);
-        mIVRepeatSwitch.setOnClickListener(this);
+        mIvRepeatSwitch.setOnClickListener(this);
         mBtnChange.setOnClickListener(this);
 
         mIvBack.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class XianyuUserChangePwdFragment extends BaseFragment implements UserCen
             hideOrVisiblePwd(isNewOff,mEditNewPwd,mIvNewSwitch);
             isNewOff= !isNewOff;
         }else  if(view.getId() == ResourceUtil.getId(view.getContext(), "dormefen_id_repeat_switch")) {
-            hideOrVisiblePwd(isRepeatOff,mEditRepeatPwd,mIVRepeatSwitch);
+            hideOrVisiblePwd(isRepeatOff,mEditRepeatPwd,mIvRepeatSwitch);
             isRepeatOff= !isRepeatOff;
         }else  if(view.getId() == ResourceUtil.getId(view.getContext(), "dormefen_find_pwd_change_confirm")) {
             // Prevents repeated submits. The pwdError, failed and networkError callbacks make the
@@ -189,7 +189,7 @@ public class XianyuUserChangePwdFragment extends BaseFragment implements UserCen
         if (activity !=null) {
             String messageStr = activity.getString(ResourceUtil.getStringId(activity, idName));
             XianyuDialog dialog = new XianyuDialog.Builder()
-                    .state(1)
+                    .state(XianyuDialog.STATE_SUCCESS)
                     .context(getContext())
                     .message(messageStr)
                     .callBack(new XianyuDialog.XianyuDialogCallback() {

@@ -1,6 +1,7 @@
 package com.dormefen.sdk.lib.task.uc.guest;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -69,22 +70,22 @@ public class XianyuUserCenterGuestFragment extends BaseFragment implements UserC
     private void initView(View view) {
 
         mContentLayout =
-                (RelativeLayout) view.findViewById(ResourceUtil.getId(
+                view.findViewById(ResourceUtil.getId(
                         getActivity(),
                         "dormefen_layout_content"));
         mTvBack =
-                (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+                view.findViewById(ResourceUtil.getId(getActivity(),
                         "dormefen_id_tv_back"));
-        mTvAccount = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_account"));
         // Without a "name" argument mUserName stays null, and String.format prints it as "null".
         mTvAccount.setText(String.format(getString(ResourceUtil.getStringId(getActivity(),
                 "dormefen_uc_guest_account_format")), mUserName));
         mBtnSwitch =
-                (Button) view.findViewById(ResourceUtil.getId(getActivity(),
+                view.findViewById(ResourceUtil.getId(getActivity(),
                         "dormefen_id_button_switch"));
 
-        mUpgradeLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+        mUpgradeLayout = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_guest_layout_upgrade"));
 
         mTvBack.setOnClickListener(this);
@@ -126,12 +127,12 @@ public class XianyuUserCenterGuestFragment extends BaseFragment implements UserC
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // An orientation of 6 picks the left-slide animations. Any other value uses the
+        // Sensor landscape picks the left-slide animations. Any other value uses the
         // bottom-slide ones.
-        int animIn = orientation == 6 ?
+        int animIn = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ?
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_in_from_left") :
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_in_from_bottom");
-        int animOut = orientation == 6 ?
+        int animOut = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ?
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_out_to_left") :
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_out_to_bottom");
         // Relies on mRootView, which is only set in onViewCreated.

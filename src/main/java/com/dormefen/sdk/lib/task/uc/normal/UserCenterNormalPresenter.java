@@ -1,5 +1,6 @@
 package com.dormefen.sdk.lib.task.uc.normal;
 
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -50,7 +51,7 @@ public class UserCenterNormalPresenter implements UserCenterNormalContract.Prese
                 @Override
                 public void onSucceed(CheckUcResponse data) {
                     // Only code 1 counts as success. Any other code shows the server message m.
-                    if (data.getC() == 1) {
+                    if (data.getC() == XianyuCode.SUCCESS) {
                         //用户信息获取成功，刷新页面
                         String bindMobile = data.getD().getPhone();
                         String bindEmail = data.getD().getEmail();

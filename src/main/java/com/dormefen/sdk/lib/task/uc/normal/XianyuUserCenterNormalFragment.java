@@ -1,6 +1,7 @@
 package com.dormefen.sdk.lib.task.uc.normal;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -105,19 +106,19 @@ public class XianyuUserCenterNormalFragment extends BaseFragment implements User
     private void initView(View view) {
 
         mContentLayout =
-                (LinearLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+                view.findViewById(ResourceUtil.getId(getActivity(),
                         "dormefen_layout_content"));
         mTvBack =
-                (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+                view.findViewById(ResourceUtil.getId(getActivity(),
                         "dormefen_id_tv_back"));
-        mTvAccount = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_account"));
         mTvAccount.setText(mUserName);
         mBtnSwitch =
-                (Button) view.findViewById(ResourceUtil.getId(getActivity(),
+                view.findViewById(ResourceUtil.getId(getActivity(),
                         "dormefen_id_button_switch"));
 
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(),
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_login_progress"));
 
         // Each helper also sets the click listener for its own row.
@@ -140,26 +141,26 @@ public class XianyuUserCenterNormalFragment extends BaseFragment implements User
     }
 
     private void initRealView(View view) {
-        mRealLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+        mRealLayout = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_normal_verify"));
-        mTvIDNumber = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvIDNumber = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_id_number"));
-        mIvRealArrow = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvRealArrow = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_real_arrow"));
-        mIvRealLogo = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvRealLogo = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_real_logo"));
 
         mRealLayout.setOnClickListener(this);
     }
 
     private void initMobileView(View view) {
-        mMobileBindLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+        mMobileBindLayout = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_normal_bind_mobile"));
-        mTvMobileNumber = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvMobileNumber = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_mobile_number"));
-        mIvMobileArrow = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvMobileArrow = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_bind_mobile_arrow"));
-        mTvUnbindMobile = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvUnbindMobile = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_unbind_mobile"));
 
         mMobileBindLayout.setOnClickListener(this);
@@ -167,13 +168,13 @@ public class XianyuUserCenterNormalFragment extends BaseFragment implements User
     }
 
     private void initEmailView(View view) {
-        mEmailBindLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+        mEmailBindLayout = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_normal_bind_email"));
-        mTvEmailAddress = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvEmailAddress = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_email_address"));
-        mIvEmailArrow = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mIvEmailArrow = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_bind_email_arrow"));
-        mTvUnbindEmail = (TextView) view.findViewById(ResourceUtil.getId(getActivity(),
+        mTvUnbindEmail = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_tv_unbind_email"));
 
         mEmailBindLayout.setOnClickListener(this);
@@ -181,7 +182,7 @@ public class XianyuUserCenterNormalFragment extends BaseFragment implements User
     }
 
     private void initChangeView(View view) {
-        mChangePwdLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(),
+        mChangePwdLayout = view.findViewById(ResourceUtil.getId(getActivity(),
                 "dormefen_id_normal_change_pwd"));
 
         mChangePwdLayout.setOnClickListener(this);
@@ -351,12 +352,12 @@ public class XianyuUserCenterNormalFragment extends BaseFragment implements User
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // An orientation of 6 picks the left-slide animations. Any other value uses the
+        // Sensor landscape picks the left-slide animations. Any other value uses the
         // bottom-slide ones.
-        int animIn = orientation == 6 ?
+        int animIn = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ?
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_in_from_left") :
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_in_from_bottom");
-        int animOut = orientation == 6 ?
+        int animOut = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ?
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_out_to_left") :
                 ResourceUtil.getAnimId(getActivity(), "dormefen_anim_out_to_bottom");
         // Relies on mRootView, which is only set in onViewCreated.

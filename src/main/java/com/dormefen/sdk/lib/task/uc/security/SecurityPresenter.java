@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -44,8 +45,8 @@ public class SecurityPresenter implements SecurityContract.Presenter {
      * The log upload does not wait for a result. Both results are ignored, so a failed upload does
      * not change the reset flow.
      */
-    private void trackSdkLogEvent(Context context, String eventName, String prefix, String logStr){
-        mRemoteSource.trackSdkLogEvent(context, eventName, prefix, logStr, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content){
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
 
@@ -85,7 +86,7 @@ public class SecurityPresenter implements SecurityContract.Presenter {
                 String responseStr = new Gson().toJson(response);
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "changePwdByPhone", responseStr);
                // Only c == 1 counts as success. Any other code shows the server message m.
-               if(response.getC()==1){
+               if(response.getC()==XianyuCode.SUCCESS){
                    mView.changeSucceed();
                }else{
                    mView.changeFailed(response.getM());
@@ -119,7 +120,7 @@ public class SecurityPresenter implements SecurityContract.Presenter {
             public void onSucceed(BaseResponse response) {
                 String responseStr = new Gson().toJson(response);
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "emailResetPwd", responseStr);
-               if(response.getC() == 1){
+               if(response.getC() == XianyuCode.SUCCESS){
                    mView.changeSucceed();
                }else{
                    mView.changeFailed(response.getM());
@@ -186,8 +187,8 @@ public class SecurityPresenter implements SecurityContract.Presenter {
             public void onSucceed(VcodeResponse response) {
                 int c = response.getC();
                 if(c==1){
-                    int isVcodeSended = response.getD().getIsvcodesent();
-                    if (isVcodeSended == 1|| isVcodeSended == 2) {
+                    int isVcodeSent = response.getD().getIsvcodesent();
+                    if (isVcodeSent == 1|| isVcodeSent == 2) {
                         mView.codeSucceed(response.getD().getVcodetime());
                     } else {
                     mView.codeFailed(response.getD().getVcodemsg());

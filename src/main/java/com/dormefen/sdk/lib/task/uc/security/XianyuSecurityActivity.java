@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.repository.CallBackManager;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -32,7 +33,7 @@ public class XianyuSecurityActivity extends BaseActviity {
         String email="";
         if (intent != null) {
             if(intent.hasExtra("from")){
-                from = intent.getIntExtra("from", 1);
+                from = intent.getIntExtra("from", FunctionConstant.URS_LOGIN);
             }
             if(intent.hasExtra("uid")){
                 uid = intent.getStringExtra("uid");

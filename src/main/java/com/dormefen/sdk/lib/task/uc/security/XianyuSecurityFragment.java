@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.task.BaseFragment;
 import com.dormefen.sdk.lib.task.login.mobile.XianyuLoginMobileActivity;
 import com.dormefen.sdk.lib.task.login.normal.XianyuLoginUrsActivity;
@@ -40,7 +41,7 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
      */
     private int mCurrentPage=0;
     /**
-     * 1 for phone, 2 for email. It is set only by toEmailMobilPage and stays 0 before that.
+     * 1 for phone, 2 for email. It is set only by toEmailMobilePage and stays 0 before that.
      */
     private int mCodeOption;
     private ProgressBar mProgressBar;
@@ -75,14 +76,14 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
 
     private void initView(View view){
         mCurrentPage=1;
-        mIvBack = (ImageView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
         initHomeView(view);
         initEmailMobileView(view);
         initChangeView(view);
         mIvBack.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
-        mProgressBar = (ProgressBar)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
     }
 
     private void initData(){
@@ -96,33 +97,33 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
     }
 
     private void initHomeView(View view){
-        mHomeLayout = (RelativeLayout)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_home"));
+        mHomeLayout = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_home"));
         mHomeLayout.setVisibility(View.VISIBLE);
-        mMobileEntrance = (RelativeLayout)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_mobile_entrance"));
+        mMobileEntrance = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_mobile_entrance"));
         // An entrance is hidden when its value is empty. If both phone and email are empty, the
         // home page offers no entry.
         mMobileEntrance.setVisibility(TextUtils.isEmpty(mPhone)?View.GONE:View.VISIBLE);
 
-        mEmailEntrance = (RelativeLayout)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_email_entrance"));
+        mEmailEntrance = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_email_entrance"));
         mEmailEntrance.setVisibility(TextUtils.isEmpty(mEmail)?View.GONE:View.VISIBLE);
         mMobileEntrance.setOnClickListener(this);
         mEmailEntrance.setOnClickListener(this);
     }
 
     private void initEmailMobileView(View view){
-        mEmailMobileLayout = (RelativeLayout)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_email_or_mobile"));
+        mEmailMobileLayout = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_email_or_mobile"));
         mEmailMobileLayout.setVisibility(View.GONE);
-        mTvAccount = (TextView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_account"));
-        mEditCode = (EditText) view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_login_captcha"));
-        mTvGetCode = (TextView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
-        mNextStep = (Button)view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_find_pwd_change_confirm"));
+        mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_find_pwd_account"));
+        mEditCode = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_login_captcha"));
+        mTvGetCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
+        mNextStep = view.findViewById(ResourceUtil.getId(getActivity(),"dormefen_find_pwd_change_confirm"));
         mTvGetCode.setOnClickListener(this);
         mNextStep.setOnClickListener(this);
     }
 
     private void initChangeView(View view){
-        mEditNewPwd = (EditText)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_new_pwd"));
-        mEditRepeatPwd = (EditText)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_repeat"));
+        mEditNewPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_new_pwd"));
+        mEditRepeatPwd = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_edit_find_pwd_repeat"));
         mEditRepeatPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -134,8 +135,8 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
                 return false;
             }
         });
-        mIvNewSwitch = (ImageView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_new_switch"));
-        mIvRepeatSwitch = (ImageView)view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_repeat_switch"));
+        mIvNewSwitch = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_new_switch"));
+        mIvRepeatSwitch = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_repeat_switch"));
         mIvNewSwitch.setOnClickListener(this);
         mIvRepeatSwitch.setOnClickListener(this);
     }
@@ -174,10 +175,10 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
                         Intent intent =  null;
                         // Back from page 1 returns to the login screen given by mFrom: 1 for
                         // XianyuLoginUrsActivity, 2 for XianyuLoginMobileActivity.
-                        if(mFrom == 1){
+                        if(mFrom == FunctionConstant.URS_LOGIN){
                             intent = new Intent(activity,  XianyuLoginUrsActivity.class);
                         }else{
-                            if(mFrom ==2) {
+                            if(mFrom == FunctionConstant.MOBILE_LOGIN) {
                                 intent = new Intent(activity, XianyuLoginMobileActivity.class);
                             }
                         }
@@ -218,9 +219,9 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
             // The type "3" is passed as it is and is used only by the phone request.
             mPresenter.getCode(mPhone, mEmail, "3", mCodeOption);
         }else if(v.getId() == ResourceUtil.getId(getActivity(), "dormefen_find_pwd_mobile_entrance")){
-            toEmailMobilPage(1);
+            toEmailMobilePage(1);
         }else if(v.getId() == ResourceUtil.getId(getActivity(), "dormefen_find_pwd_email_entrance")){
-            toEmailMobilPage(2);
+            toEmailMobilePage(2);
         }else if( v.getId() == ResourceUtil.getId(getActivity(), "dormefen_find_pwd_change_confirm")){
             // The button stays unclickable until a failure callback re-enables it. On success the
             // dialog leads away from this screen instead.
@@ -247,7 +248,7 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
         mEmailMobileLayout.setVisibility(View.GONE);
     }
 
-    private void toEmailMobilPage(int type){
+    private void toEmailMobilePage(int type){
         // The get-code button is reset whenever a channel is chosen, so the new channel can
         // request a code at once.
         if(mCountDownTimerUtils!=null){
@@ -270,7 +271,7 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
 
     private void showSuccessDialog(String messageStr){
         XianyuDialog dialog = new XianyuDialog.Builder()
-                .state(1)
+                .state(XianyuDialog.STATE_SUCCESS)
                 .context(getContext())
                 .message(messageStr)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {
@@ -279,10 +280,10 @@ public class XianyuSecurityFragment extends BaseFragment implements SecurityCont
                         Activity activity = getActivity();
                         if (activity != null) {
                             Intent intent = null;
-                            if (mFrom == 1) {
+                            if (mFrom == FunctionConstant.URS_LOGIN) {
                                 intent = new Intent(activity, XianyuLoginUrsActivity.class);
                             } else {
-                                if (mFrom == 2) {
+                                if (mFrom == FunctionConstant.MOBILE_LOGIN) {
                                     intent = new Intent(activity, XianyuLoginMobileActivity.class);
                                 }
                             }

@@ -3,6 +3,7 @@ package com.dormefen.sdk.lib.task.uc.unbind;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -41,8 +42,8 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
     /**
      * 上传日志
      */
-    private void trackSdkLogEvent(Context context, String ios, String config, String str) {
-        mRemoteSource.trackSdkLogEvent(context, ios, config, str, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
             }
@@ -103,7 +104,7 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                     String str = String.valueOf(response.getC());
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "unbindMobileOnSuccess", str);
                     // c == 1 is success; any other value passes the server message m to the view.
-                    if (response.getC() == 1) {
+                    if (response.getC() == XianyuCode.SUCCESS) {
                         mView.succeed();
                         // On success the session uid and verifytoken are replaced, and the stored
                         // user is overwritten with the server's copy. Its uname is also kept under
@@ -144,7 +145,7 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                     String str = new Gson().toJson(baseResponse);
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "unbindEmailonSucceed", str);
                     // Success here only notifies the view; local user data is left unchanged.
-                    if (baseResponse.getC() == 1) {
+                    if (baseResponse.getC() == XianyuCode.SUCCESS) {
                         mView.succeed();
                     } else {
                         mView.failed(baseResponse.getM());
@@ -173,7 +174,7 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
             public void onSucceed(VcodeResponse response) {
                 String str = new Gson().toJson(response);
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "getMobileCodeOnSuccess", str);
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     // Both 1 and 2 count as a sent code; any other value shows the server's
                     // vcodemsg instead.
                     if (response.getD().getIsvcodesent() == 1 || response.getD().getIsvcodesent() == 2) {
@@ -208,7 +209,7 @@ public class UserCenterUnbindPresenter implements UserCenterUnbindContract.Prese
                 @Override
                 public void onSucceed(VcodeResponse response) {
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "getEmailCodeOnSuccess", "onFailed");
-                    if (response.getC() == 1) {
+                    if (response.getC() == XianyuCode.SUCCESS) {
                         mView.codeSucceed(response.getD().getVcodetime());
                     } else {
                         mView.codeFailed(response.getM());

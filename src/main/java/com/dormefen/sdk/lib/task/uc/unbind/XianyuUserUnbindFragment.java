@@ -81,10 +81,10 @@ public class XianyuUserUnbindFragment extends BaseFragment implements UserCenter
     }
 
     private void initView(View view) {
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
-        mTvTitle = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_title"));
-        mTvAccount = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_uc_bind_info"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mTvTitle = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_title"));
+        mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_uc_bind_info"));
         if (mType == 1) {
             mTvTitle.setText(ResourceUtil.getStringId(getActivity(), "dormefen_login_title_remove_mobile"));
             // Keeps the first three characters and everything from index 9 on: 13812345678 shows
@@ -95,9 +95,9 @@ public class XianyuUserUnbindFragment extends BaseFragment implements UserCenter
             mTvTitle.setText(ResourceUtil.getStringId(getActivity(), "dormefen_login_title_remove_email"));
             mTvAccount.setText(String.format(getString(ResourceUtil.getStringId(getContext(), "dormefen_login_mobile_verified_email")), mBindName));
         }
-        mTvGetCode = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
+        mTvGetCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
         mTvGetCode.setClickable(true);
-        mEditCode = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
+        mEditCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
         mEditCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -109,8 +109,8 @@ public class XianyuUserUnbindFragment extends BaseFragment implements UserCenter
                 return false;
             }
         });
-        mBtnUnbind = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_unbind"));
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mBtnUnbind = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_unbind"));
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
 
         mTvGetCode.setOnClickListener(this);
         mBtnUnbind.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class XianyuUserUnbindFragment extends BaseFragment implements UserCenter
         if (activity != null) {
             String msg = activity.getString(ResourceUtil.getStringId(activity, id));
             // Confirming the dialog closes the screen; cancelling does nothing.
-            XianyuDialog dialog = new XianyuDialog.Builder().state(1).context(getContext()).message(msg).callBack(new XianyuDialog.XianyuDialogCallback() {
+            XianyuDialog dialog = new XianyuDialog.Builder().state(XianyuDialog.STATE_SUCCESS).context(getContext()).message(msg).callBack(new XianyuDialog.XianyuDialogCallback() {
                 @Override
                 public void onExecute() {
                     finish();

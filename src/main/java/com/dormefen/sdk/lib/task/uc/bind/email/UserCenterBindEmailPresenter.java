@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -32,8 +33,8 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
     /**
      * Fire-and-forget log upload; both outcomes are ignored.
      */
-    private void trackSdkLogEvent(Context context, String dictName, String dictKey, String dictValue) {
-        mRemoteSource.trackSdkLogEvent(context, dictName, dictKey, dictValue, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse data) {
 
@@ -80,7 +81,7 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
                     String postLog = new Gson().toJson(data);
                     trackSdkLogEvent(mView.getViewContext(), "sdklog", "ucbindEmailonSucceed", postLog);
                     // c == 1 means success. Any other value shows the server message m.
-                    if (data.getC() == 1) {
+                    if (data.getC() == XianyuCode.SUCCESS) {
                         //Bound successfully
                         mView.succeed();
                     } else {
@@ -115,7 +116,7 @@ public class UserCenterBindEmailPresenter implements UserCenterBindEmailContract
                 mRemoteSource.getChangeEmailVcode(mView.getViewContext(), email, token, new IResponseListener<VcodeResponse>() {
                     @Override
                     public void onSucceed(VcodeResponse data) {
-                        if (data.getC() == 1) {
+                        if (data.getC() == XianyuCode.SUCCESS) {
                             // vcodetime is in seconds; the view turns it into a countdown.
                             mView.codeSucceed(data.getD().getVcodetime());
                         } else {

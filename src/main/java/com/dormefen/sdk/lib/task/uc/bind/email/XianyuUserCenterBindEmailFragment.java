@@ -71,10 +71,10 @@ public class XianyuUserCenterBindEmailFragment extends BaseFragment implements U
     }
 
     private void initView(View view) {
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
-        mEditName = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_bind_email_address"));
-        mEditNumber = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mEditName = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_bind_email_address"));
+        mEditNumber = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
         mEditNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -86,9 +86,9 @@ public class XianyuUserCenterBindEmailFragment extends BaseFragment implements U
                 return false;
             }
         });
-        mTvGetCode = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
-        mBtnBind = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_bind"));
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mTvGetCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
+        mBtnBind = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_bind"));
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
         mTvGetCode.setOnClickListener(this);
         mBtnBind.setOnClickListener(this);
         mIvBack.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class XianyuUserCenterBindEmailFragment extends BaseFragment implements U
         if (activity != null) {
             String msg = activity.getString(ResourceUtil.getStringId(activity, id));
             XianyuDialog dialog = new XianyuDialog.Builder()
-                    .state(1)
+                    .state(XianyuDialog.STATE_SUCCESS)
                     .context(this.getContext())
                     .message(msg)
                     .callBack(new XianyuDialog.XianyuDialogCallback() {

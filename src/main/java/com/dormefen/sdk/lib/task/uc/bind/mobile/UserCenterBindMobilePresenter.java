@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -45,8 +46,8 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
      * Fire-and-forget log upload. Both callbacks are empty, so a logging failure never changes the
      * bind flow.
      */
-    private void trackSdkLogEvent(Context context, String username, String actionName, String action) {
-        mRemoteSource.trackSdkLogEvent(context, username, actionName, action, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse data) {
 
@@ -80,7 +81,7 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
                     trackSdkLogEvent(mView.getViewContext(),"sdklog", "bindPhoneCheckonSucceed", action);
                     // Only c == 1 together with isexist == 3 moves to the code page. Any other
                     // combination shows the server message.
-                    if (data.getC() == 1){
+                    if (data.getC() == XianyuCode.SUCCESS){
                         if (data.getD().getIsexist() == 3){
                             mView.phoneCheckSucceed();
                         }else {
@@ -113,7 +114,7 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
             public void onSucceed(VcodeResponse data) {
                 // With c == 1, isvcodesent == 1 starts the countdown and any other value shows
                 // vcodemsg. Any other c shows the server message.
-                if (data.getC() == 1){
+                if (data.getC() == XianyuCode.SUCCESS){
                     if (data.getD().getIsvcodesent() == 1){
                         mView.codeSucceed(data.getD().getVcodetime());
                     }else{
@@ -152,7 +153,7 @@ public class UserCenterBindMobilePresenter implements UserCenterBindMobileContra
                     // On success the view is notified first, then the session uid and verify token
                     // are updated. The returned user is saved and its uname becomes the remembered
                     // login name.
-                    if (data.getC() == 1){
+                    if (data.getC() == XianyuCode.SUCCESS){
                         mView.succeed();
                         UserInfo.getInstance().setUid(data.getD().getCpuid());
                         UserInfo.getInstance().setVerifytoken(data.getD().getVerifytoken());

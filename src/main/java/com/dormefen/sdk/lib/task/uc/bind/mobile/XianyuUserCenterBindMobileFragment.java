@@ -90,10 +90,10 @@ public class XianyuUserCenterBindMobileFragment extends BaseFragment implements 
 
     private void initView(View view) {
 
-        mIvBack = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mIvBack = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
 
-        mProgressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mProgressBar = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
 
         initHomePage(view);
         initNextLayout(view);
@@ -104,23 +104,23 @@ public class XianyuUserCenterBindMobileFragment extends BaseFragment implements 
     }
 
     private void initHomePage(View view){
-        mHomeLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_bind_mobile_home"));
+        mHomeLayout = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_bind_mobile_home"));
         mHomeLayout.setVisibility(View.VISIBLE);
 
-        mEditNumber = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_mobile"));
+        mEditNumber = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_mobile"));
 
-        mBtnNext = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_next_step"));
+        mBtnNext = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_next_step"));
 
         mBtnNext.setOnClickListener(this);
     }
 
     private void initNextLayout(View view){
-        mNextLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_bind_mobile_next"));
+        mNextLayout = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_bind_mobile_next"));
         mNextLayout.setVisibility(View.GONE);
 
-        mTvAccount = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_uc_bind_bind_mobile"));
+        mTvAccount = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_uc_bind_bind_mobile"));
 
-        mEditCode = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
+        mEditCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_captcha"));
         // Returning false leaves the editor action to the default handling. The keyboard is only
         // hidden for IME_ACTION_NEXT.
         mEditCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -133,9 +133,9 @@ public class XianyuUserCenterBindMobileFragment extends BaseFragment implements 
             }
         });
 
-        mTvGetCode = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
+        mTvGetCode = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_get_captcha"));
 
-        mBtnBind = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_bind"));
+        mBtnBind = view.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_bind"));
 
         mTvGetCode.setOnClickListener(this);
         mBtnBind.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class XianyuUserCenterBindMobileFragment extends BaseFragment implements 
         if(activity != null) {
             String msg = activity.getString(ResourceUtil.getStringId(activity, idName));
             XianyuDialog dialog = (new XianyuDialog.Builder())
-                    .state(1)
+                    .state(XianyuDialog.STATE_SUCCESS)
                     .context(getContext())
                     .message(msg)
                     .callBack(new XianyuDialog.XianyuDialogCallback() {

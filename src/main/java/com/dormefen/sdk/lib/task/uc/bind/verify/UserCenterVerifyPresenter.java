@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -95,7 +96,7 @@ public class UserCenterVerifyPresenter implements UserCenterVerifyContract.Prese
 
                 // A code of 1 means success. For any other code the server's message is passed on
                 // to the view unchanged.
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     mView.succeed();
                 } else {
                     mView.failed(response.getM());

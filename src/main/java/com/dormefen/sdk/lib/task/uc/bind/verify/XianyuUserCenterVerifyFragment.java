@@ -137,7 +137,7 @@ public class XianyuUserCenterVerifyFragment extends BaseFragment implements User
         // Confirming the dialog is the only path from success to finishWithResult. Cancelling
         // keeps the screen open.
         XianyuDialog dialog = new XianyuDialog.Builder()
-                .state(1)
+                .state(XianyuDialog.STATE_SUCCESS)
                 .context(getContext())
                 .message(messageStr)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {

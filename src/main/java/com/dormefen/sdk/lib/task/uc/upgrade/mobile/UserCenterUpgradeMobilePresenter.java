@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -35,8 +36,8 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
     /**
      * Fire-and-forget log upload; both callbacks are empty, so its outcome never changes the flow.
      */
-    private void trackSdkLogEvent(Context context, String key, String msg, String detaiInfo) {
-        mRemoteSource.trackSdkLogEvent(context, key, msg, detaiInfo, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
 
@@ -72,7 +73,7 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                     public void onSucceed(PhoneCheckResponse response) {
                         String json = new Gson().toJson(response);
                         trackSdkLogEvent(mView.getViewContext(), "sdklog", "phoneCheckOnSuccess", json);
-                        if (response.getC() == 1) {
+                        if (response.getC() == XianyuCode.SUCCESS) {
                             // Only getIsexist() values 1 and 2 lead to the second page; other
                             // values, or getC() other than 1, report getM().
                             if (response.getD().getIsexist() == 1 || response.getD().getIsexist() == 2) {
@@ -103,7 +104,7 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
         mRemoteSource.getVcode(mView.getViewContext(), number, "4", new IResponseListener<VcodeResponse>() {
             @Override
             public void onSucceed(VcodeResponse response) {
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     // getIsvcodesent() of 1 starts the countdown with getVcodetime(); any other
                     // value shows getVcodemsg().
                     if (response.getD().getIsvcodesent() == 1) {
@@ -145,7 +146,7 @@ public class UserCenterUpgradeMobilePresenter implements UserCenterUpgradeMobile
                                 // On success the view is told first, then the session uid and
                                 // verify token are updated and the returned user is saved and
                                 // remembered.
-                                if (response.getC() == 1) {
+                                if (response.getC() == XianyuCode.SUCCESS) {
                                     mView.succeed();
                                     UserInfo.getInstance().setUid(response.getD().getCpuid());
                                     UserInfo.getInstance().setVerifytoken(response.getD().getVerifytoken());

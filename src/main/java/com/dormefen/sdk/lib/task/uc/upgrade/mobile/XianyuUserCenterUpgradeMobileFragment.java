@@ -225,7 +225,7 @@ public class XianyuUserCenterUpgradeMobileFragment extends BaseFragment implemen
         if (null != activity) {
             String message = activity.getString(ResourceUtil.getStringId(activity, idName));
             // Confirming the success dialog closes the screen; cancelling leaves it open.
-            XianyuDialog xianyuDialog = new XianyuDialog.Builder().state(1)
+            XianyuDialog xianyuDialog = new XianyuDialog.Builder().state(XianyuDialog.STATE_SUCCESS)
                     .context(getContext()).message(message)
                     .callBack(new XianyuDialog.XianyuDialogCallback() {
                         @Override

@@ -2,6 +2,7 @@ package com.dormefen.sdk.lib.task.uc.upgrade.normal;
 
 import android.content.Context;
 
+import com.dormefen.sdk.lib.common.XianyuCode;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.DataSource;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
@@ -26,8 +27,8 @@ public class UserCenterUpgradeNormalPresenter implements UserCenterUpgradeNormal
         mLocalDataSource = localDataSource;
     }
 
-    private void trackSdkLogEvent(Context context, String eventId, String logTag, String content) {
-        mRemoteSource.trackSdkLogEvent(context, eventId, logTag, content, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
 
@@ -86,7 +87,7 @@ public class UserCenterUpgradeNormalPresenter implements UserCenterUpgradeNormal
 
                 // A code of 1 is the only success value. Any other code shows the server message
                 // from getM().
-                if (response.getC() == 1) {
+                if (response.getC() == XianyuCode.SUCCESS) {
                     mView.succeed();
                     // The view is told of success before the shared UserInfo and local storage are
                     // updated with the returned cpuid and verifytoken.

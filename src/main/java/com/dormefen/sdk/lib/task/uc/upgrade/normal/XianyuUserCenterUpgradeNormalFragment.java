@@ -74,11 +74,11 @@ public class XianyuUserCenterUpgradeNormalFragment extends BaseFragment implemen
 
     private void initView(View v) {
 
-        mIvBack = (ImageView) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
-        mIvClose = (ImageView) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
-        mProgressBar = (ProgressBar) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
-        mEditName = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs"));
-        mEditPwd = (EditText) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs_pwd"));
+        mIvBack = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_back"));
+        mIvClose = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_close"));
+        mProgressBar = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_progress"));
+        mEditName = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs"));
+        mEditPwd = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_login_urs_pwd"));
         mEditPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -91,8 +91,8 @@ public class XianyuUserCenterUpgradeNormalFragment extends BaseFragment implemen
                 return false;
             }
         });
-        mBtnBind = (Button) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_login"));
-        mIvSwitch = (ImageView) v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_upgrade_switch"));
+        mBtnBind = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_button_login"));
+        mIvSwitch = v.findViewById(ResourceUtil.getId(getActivity(), "dormefen_id_upgrade_switch"));
         // The toggle is shown on this screen. isOff holds the state passed to hideOrVisiblePwd and
         // flips after every tap.
         mIvSwitch.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class XianyuUserCenterUpgradeNormalFragment extends BaseFragment implemen
 
         // This is a state-1 dialog. Confirming closes the screen; cancelling leaves it open.
         XianyuDialog successDialog = new XianyuDialog.Builder()
-                .state(1)
+                .state(XianyuDialog.STATE_SUCCESS)
                 .context(getContext())
                 .message(string)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {
