@@ -97,7 +97,7 @@ public class DeviceUtil {
         return info;
     }
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(WEIXIN_PACKAGE, 0);
             return true;

@@ -61,7 +61,7 @@ public class PayPresenter implements PayContract.Presenter {
                     mView.payFailed();
                     break;
             }
-        };
+        }
     };
 
     public PayPresenter(DataSource dataSource, LocalDataSource localSource, PayContract.View view, XianyuCallback callback) {
@@ -72,8 +72,8 @@ public class PayPresenter implements PayContract.Presenter {
         mCallback = callback;
     }
 
-    private void trackSdkLogEvent(Context context, final String eventName, final String key, final String eventData) {
-        mRemoteSource.trackSdkLogEvent(context, eventName, key, eventData, new IResponseListener<PostLogResponse>() {
+    private void trackSdkLogEvent(Context context, final String eventName, final String logName, final String content) {
+        mRemoteSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
             }
@@ -122,7 +122,7 @@ public class PayPresenter implements PayContract.Presenter {
     public void pay(final String userName, XianyuPayInfo payInfo, final int payType) {
         trackSdkLogEvent(mView.getViewContext(), "sdklog", "getPayInfoStart", "start");
         // 如果payType是微信支付类型，检查可用性
-        if (!DeviceUtil.isWeixinAvilible(mView.getViewContext()) && payType == 3) {
+        if (!DeviceUtil.isWeixinAvailable(mView.getViewContext()) && payType == 3) {
             mView.weixinError();
         } else {
             LogUtils.e("PayPresenter start pay");
@@ -222,8 +222,8 @@ public class PayPresenter implements PayContract.Presenter {
                 String eventData = new Gson().toJson(response);
                 trackSdkLogEvent(mView.getViewContext(), "sdklog", "getOrderStatusOnSucceed", eventData);
                 try {
-                    JSONObject JSON = new JSONObject(response);
-                    String statusResult = JSON.getString("status");
+                    JSONObject json = new JSONObject(response);
+                    String statusResult = json.getString("status");
                     LogUtils.e("PayPresenter getOrderStatus onSucceed " + statusResult);
                     if ("1".equals(statusResult)) {
                         if (mCallback != null) {
@@ -255,26 +255,26 @@ public class PayPresenter implements PayContract.Presenter {
     @Override
     public void onUnipayResult(Intent data) {
         //客户端成功调起支付并成功返回商户APP后,获取交易结果
-        String str = data.getExtras().getString("pay_result");
-        //str的话,会是下面一个
+        String result = data.getExtras().getString("pay_result");
+        //result的话,会是下面一个
         //        success:表示支付成功
         //        fail:表示支付失败
         //        cancel:表示用户取消
 
-        LogUtils.e("PayPresenter onUnipayResult str " + str);
-        trackSdkLogEvent(mView.getViewContext(), "sdklog", "onUnipayResult", str);
-        if (!TextUtils.isEmpty(str)) {
-            if (str.equalsIgnoreCase("success")) {
+        LogUtils.e("PayPresenter onUnipayResult str " + result);
+        trackSdkLogEvent(mView.getViewContext(), "sdklog", "onUnipayResult", result);
+        if (!TextUtils.isEmpty(result)) {
+            if (result.equalsIgnoreCase("success")) {
                 if (mCallback != null) {
                     mCallback.onSuccess();
                 }
                 mView.paySucceed();
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if (result.equalsIgnoreCase("fail")) {
                 if (mCallback != null) {
                     mCallback.onFail("支付失败");
                 }
                 mView.payFailed();
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if (result.equalsIgnoreCase("cancel")) {
                 if (mCallback != null) {
                     mCallback.onFail("支付取消");
                 }

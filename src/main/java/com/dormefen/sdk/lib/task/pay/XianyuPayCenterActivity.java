@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ss.android.common.lib.EventUtils;
+import com.dormefen.sdk.lib.common.FunctionConstant;
 import com.dormefen.sdk.lib.net.IResponseListener;
 import com.dormefen.sdk.lib.repository.CallBackManager;
 import com.dormefen.sdk.lib.repository.DataSource;
@@ -64,7 +65,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     private PayContract.Presenter mPresenter;
     private String mUserName;
     private XianyuPayInfo mPayInfo;
-    private int mTag = 1;
+    private int mPayType = 1;
     private ProgressBar mProgressBar;
 
     private XianyuCallback mCallback;
@@ -96,23 +97,23 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
 
     private void initView() {
         mWebView = new WebView(this);
-        mPayContent = (LinearLayout) findViewById(ResourceUtil.getId(this, "dormefen_pay_content"));
+        mPayContent = findViewById(ResourceUtil.getId(this, "dormefen_pay_content"));
         mPayContent.setVisibility(View.INVISIBLE);
-        mIvBack = (ImageView) findViewById(ResourceUtil.getId(this, "dormefen_id_back"));
-        mIvClose = (ImageView) findViewById(ResourceUtil.getId(this, "dormefen_id_close"));
-        mTvAccount = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_account"));
-        mTvTitle = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_login_title"));
+        mIvBack = findViewById(ResourceUtil.getId(this, "dormefen_id_back"));
+        mIvClose = findViewById(ResourceUtil.getId(this, "dormefen_id_close"));
+        mTvAccount = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_account"));
+        mTvTitle = findViewById(ResourceUtil.getId(this, "dormefen_login_title"));
         mTvTitle.setText(DeviceUtil.getAppName(this));
-        mTvMoney = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_amount"));
-        mTvProductName = (TextView) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_product_name"));
-        mAlipayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_alipay"));
-        mWechatLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_wechat"));
-        mUnipayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "dormefen_id_pay_unipay"));
-        mAlipayOption = (CheckBox) findViewById(ResourceUtil.getId(this, "dormefen_pay_alipay_option"));
-        mWechatOption = (CheckBox) findViewById(ResourceUtil.getId(this, "dormefen_pay_wechat_option"));
-        mUppayOption = (CheckBox) findViewById(ResourceUtil.getId(this, "dormefen_pay_yinlian_option"));
-        mBtnPay = (Button) findViewById(ResourceUtil.getId(this, "dormefen_pay_confirm"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtil.getId(this, "dormefen_login_progress"));
+        mTvMoney = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_amount"));
+        mTvProductName = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_product_name"));
+        mAlipayLayout = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_alipay"));
+        mWechatLayout = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_wechat"));
+        mUnipayLayout = findViewById(ResourceUtil.getId(this, "dormefen_id_pay_unipay"));
+        mAlipayOption = findViewById(ResourceUtil.getId(this, "dormefen_pay_alipay_option"));
+        mWechatOption = findViewById(ResourceUtil.getId(this, "dormefen_pay_wechat_option"));
+        mUppayOption = findViewById(ResourceUtil.getId(this, "dormefen_pay_yinlian_option"));
+        mBtnPay = findViewById(ResourceUtil.getId(this, "dormefen_pay_confirm"));
+        mProgressBar = findViewById(ResourceUtil.getId(this, "dormefen_login_progress"));
         webSetting();
         setListener();
     }
@@ -124,7 +125,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
         mAlipayOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTag = 1;
+                mPayType = 1;
                 mAlipayOption.setChecked(true);
                 toggleStatus(true, false, false);
             }
@@ -132,7 +133,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
         mWechatOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTag = 3;
+                mPayType = 3;
                 mWechatOption.setChecked(true);
                 toggleStatus(false, true, false);
             }
@@ -140,7 +141,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
         mUppayOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTag = 2;
+                mPayType = 2;
                 mUppayOption.setChecked(true);
                 toggleStatus(false, false, true);
             }
@@ -201,7 +202,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
                     // Non-web schemes are handed to an external app, only once per load
                     b = true;
                     if (!isLoad) {
-                        isLoad = !isLoad;
+                        isLoad = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivityForResult(intent, WECHAT_REQUEST_CODE);
                     }
@@ -224,22 +225,22 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
             finish();
             mPresenter.close();
         } else if (v.getId() == ResourceUtil.getId(this, "dormefen_pay_confirm")) {
-            if (mTag == 0) {
+            if (mPayType == 0) {
                 showFailDialog(getString(ResourceUtil.getStringId(this, "dormefen_select_channel")));
             } else {
                 v.setClickable(false);
-                mPresenter.pay(mUserName, mPayInfo, mTag);
+                mPresenter.pay(mUserName, mPayInfo, mPayType);
             }
         } else if (v.getId() == ResourceUtil.getId(this, "dormefen_id_pay_alipay")) {
-            mTag = 1;
+            mPayType = 1;
             mAlipayOption.setChecked(true);
             toggleStatus(true, false, false);
         } else if (v.getId() == ResourceUtil.getId(this, "dormefen_id_pay_wechat")) {
-            mTag = 3;
+            mPayType = 3;
             mWechatOption.setChecked(true);
             toggleStatus(false, true, false);
         } else if (v.getId() == ResourceUtil.getId(this, "dormefen_id_pay_unipay")) {
-            mTag = 2;
+            mPayType = 2;
             mUppayOption.setChecked(true);
             toggleStatus(false, false, true);
         }
@@ -247,7 +248,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
 
     private void showFailDialog(String message) {
         XianyuDialog dialog = new XianyuDialog.Builder()
-                .state(2)
+                .state(XianyuDialog.STATE_FAIL)
                 .context(this)
                 .message(message)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {
@@ -270,7 +271,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
 
     private void showSuccessDialog(String message) {
         XianyuDialog dialog = new XianyuDialog.Builder()
-                .state(1)
+                .state(XianyuDialog.STATE_SUCCESS)
                 .context(this)
                 .message(message)
                 .callBack(new XianyuDialog.XianyuDialogCallback() {
@@ -301,21 +302,21 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
 
     private void touTiaoSDKPurchase() {
         LogUtils.e("XianyuPayCenterActivity initTouTiaoSDK setPurchase start");
-        String content_type = null;
-        if (mTag == 1) {
-            content_type = "pay_alipay";
-        } else if (mTag == 2) {
-            content_type = "pay_unipay";
-        } else if (mTag == 3) {
-            content_type = "pay_wechat";
+        String contentType = null;
+        if (mPayType == 1) {
+            contentType = "pay_alipay";
+        } else if (mPayType == 2) {
+            contentType = "pay_unipay";
+        } else if (mPayType == 3) {
+            contentType = "pay_wechat";
         }
         try {
             Random random = new Random();
             int num = random.nextInt(9) + 1;
             double num2 = Double.parseDouble(mPayInfo.getTotalMoney()) * num;
             int totalMoney = (int) Math.ceil(num2);
-            EventUtils.setPurchase(content_type, mPayInfo.getProductName(),
-                    mPayInfo.getOrderId(), 1, content_type,
+            EventUtils.setPurchase(contentType, mPayInfo.getProductName(),
+                    mPayInfo.getOrderId(), 1, contentType,
                     "RMB", true, totalMoney);
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,12 +340,12 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     }
 
     @Override
-    public void payInfoSucceed(String ticket, int tag) {
-        if (tag == 1) {
+    public void payInfoSucceed(String ticket, int payType) {
+        if (payType == 1) {
             mPresenter.doAlipay(ticket);
-        } else if (tag == 2) {
+        } else if (payType == 2) {
             mPresenter.doUnipay(ticket);
-        } else if (tag == 3) {
+        } else if (payType == 3) {
             mPresenter.doWechat(ticket);
         }
     }
@@ -380,7 +381,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     @Override
     public void openWechat(String ticket) {
         LogUtils.e("XianyuPayCenterActivity openWechat");
-        if (DeviceUtil.isWeixinAvilible(getApplicationContext())) {
+        if (DeviceUtil.isWeixinAvailable(getApplicationContext())) {
             mWebView.setBackgroundColor(2); // 透明
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", "http://www.paysite.example/");
@@ -399,14 +400,14 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
     @Override
     public void openVerify() {
         Intent intent = new Intent(this, XianyuUserCenterActivity.class);
-        intent.putExtra("function", 2);
+        intent.putExtra(FunctionConstant.UC_FUNCTION, FunctionConstant.VERIFY);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
     DataSource dataSource;
-    private void trackSdkLogEvent(Context context, String msgtype, String rcode, String description) {
+    private void trackSdkLogEvent(Context context, String eventName, String logName, String content) {
 
-        dataSource.trackSdkLogEvent(context, msgtype, rcode, description, new IResponseListener<PostLogResponse>() {
+        dataSource.trackSdkLogEvent(context, eventName, logName, content, new IResponseListener<PostLogResponse>() {
             @Override
             public void onSucceed(PostLogResponse response) {
             }
@@ -422,7 +423,7 @@ public class XianyuPayCenterActivity extends BaseActviity implements PayContract
         trackSdkLogEvent(this,"sdklog","pay onActivityResult", "" + requestCode);
 
         try {
-            if (requestCode == 100) {
+            if (requestCode == REQUEST_CODE) {
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                     mPresenter.close();
