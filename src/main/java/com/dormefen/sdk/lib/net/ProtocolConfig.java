@@ -14,7 +14,7 @@ public interface ProtocolConfig {
 	/** the user login */
 	public static final String URS_LOGIN_URL = DOMAIN + "/sdk2/ptunamelogin";
 	/** user guest login */
-	public static final String GUEST_LOING_URL = DOMAIN + "/sdk2/guestlogin";
+	public static final String GUEST_LOGIN_URL = DOMAIN + "/sdk2/guestlogin";
 	/** the user automatic login */
 	public static final String AUTO_LOGIN_URL = DOMAIN + "/sdk2/autologin";
 	/** init game service */

@@ -198,7 +198,7 @@ public final class NetworkImpl {
      */
     public void getJrttInfo(Context context, String pkgName, final IResponseListener<InitialResponse> listener) {
         TouTiaoRequest request = new TouTiaoRequest.Builder()
-                .setPpackage(pkgName)
+                .setPackage(pkgName)
                 .setRequestMethod(Request.Method.POST)
                 .setListener(new Response.Listener<InitialResponse>() {
                     @Override

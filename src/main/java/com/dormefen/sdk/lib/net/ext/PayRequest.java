@@ -88,8 +88,8 @@ public final class PayRequest extends BaseRequest<PayResponse> {
             }
             return this;
         }
-        public Builder setContext(Context _context){
-            this.context = _context;
+        public Builder setContext(Context context){
+            this.context = context;
             return this;
         }
 

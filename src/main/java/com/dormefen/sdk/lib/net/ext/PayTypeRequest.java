@@ -28,10 +28,10 @@ public final class PayTypeRequest extends Request<PayTypeResponse> {
     private final Response.Listener<PayTypeResponse> mListener;
     private Context context;
 
-    public PayTypeRequest(Context _context, Response.Listener<PayTypeResponse> mListener, Response.ErrorListener errorListener) {
+    public PayTypeRequest(Context context, Response.Listener<PayTypeResponse> mListener, Response.ErrorListener errorListener) {
         // Always POSTs, unlike the other requests, whose method comes from a builder.
         super(Method.POST, "https://sdk.example/client/zhifu/getpaytype2", errorListener);
-        this.context = _context;
+        this.context = context;
         this.mListener = mListener;
     }
 

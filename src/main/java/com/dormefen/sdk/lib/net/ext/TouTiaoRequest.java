@@ -101,8 +101,8 @@ public class TouTiaoRequest extends BaseRequest<InitialResponse> {
         /**
          * The value is stored under the key "package".
          */
-        public Builder setPpackage(String pkgNmae) {
-            mParams.put("package", pkgNmae);
+        public Builder setPackage(String pkgName) {
+            mParams.put("package", pkgName);
             return this;
         }
 
