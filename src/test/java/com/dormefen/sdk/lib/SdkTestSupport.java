@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dormefen.example.GameActivity;
+import com.dormefen.sdk.lib.net.core.RequestQueue;
 import com.dormefen.sdk.lib.repository.CallBackManager;
 import com.dormefen.sdk.lib.repository.NetworkImpl;
 import com.dormefen.sdk.lib.repository.local.SDCardPersistance;
@@ -39,6 +40,7 @@ import com.dormefen.sdk.lib.utils.DeviceUtil;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the SDK the way a game does, against the stand-in backend, and drives its screens. */
@@ -87,6 +89,28 @@ public final class SdkTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Lets the requests still under way finish and runs what they post, so that no reply reaches
+     * the main looper while the next test is being set up.
+     */
+    public static void finishRequests() throws ReflectiveOperationException {
+        Field instance = NetworkImpl.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) == null) {
+            return;
+        }
+        Field queue = NetworkImpl.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        Field executor = RequestQueue.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(queue.get(instance.get(null)));
+        BooleanSupplier done = () -> pool.getCompletedTaskCount() == pool.getTaskCount();
+        do {
+            idleUntil("the requests under way", done);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!done.getAsBoolean());
     }
 
     /** Waits a little for requests that should change nothing, then runs what they posted. */

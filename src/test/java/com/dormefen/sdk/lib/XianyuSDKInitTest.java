@@ -26,6 +26,7 @@ import com.dormefen.sdk.lib.utils.InternalDataManager;
 import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XianyuSDKInitTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static boolean logged(String tag, String prefix) {

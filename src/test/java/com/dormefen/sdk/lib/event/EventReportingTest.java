@@ -14,11 +14,13 @@ import android.app.Application;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
+import com.dormefen.sdk.lib.SdkTestSupport;
 import com.dormefen.sdk.lib.event.parameter.XianyuEventParameter;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.stub.StubBackend;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventReportingTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<>();
 

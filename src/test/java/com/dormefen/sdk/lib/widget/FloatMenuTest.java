@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.dormefen.example.GameActivity;
+import com.dormefen.sdk.lib.SdkTestSupport;
 import com.dormefen.sdk.lib.XianyuSDK;
 import com.dormefen.sdk.lib.repository.local.LocalDataSource;
 import com.dormefen.sdk.lib.task.JsBridge;
@@ -26,6 +27,7 @@ import com.dormefen.sdk.lib.utils.ResourceUtil;
 import com.dormefen.sdk.lib.widget.floatview.view.FloatWindowBigView;
 import com.dormefen.stub.StubBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
 
     /** The windows added besides the activities' own. */
     @SuppressWarnings("unchecked")

@@ -46,6 +46,7 @@ import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private StubBackend backend;
     private GameActivity game;

@@ -33,6 +33,7 @@ import com.dormefen.stub.StubBackend;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private StubBackend backend;
     private GameActivity game;

@@ -42,6 +42,7 @@ import com.dormefen.sdk.lib.utils.SharePrefUtil;
 import com.dormefen.stub.StubBackend;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
+    @After
+    public void finishRequestsUnderWay() throws ReflectiveOperationException {
+        SdkTestSupport.finishRequests();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private StubBackend backend;
     private GameActivity game;
