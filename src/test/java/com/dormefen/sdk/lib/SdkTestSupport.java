@@ -98,14 +98,15 @@ public final class SdkTestSupport {
     public static void finishRequests() throws ReflectiveOperationException {
         Field instance = NetworkImpl.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
-        if (instance.get(null) == null) {
+        Object network = instance.get(null);
+        if (network == null) {
             return;
         }
         Field queue = NetworkImpl.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
         Field executor = RequestQueue.class.getDeclaredField("mExecutor");
         executor.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(queue.get(instance.get(null)));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(queue.get(network));
         BooleanSupplier done = () -> pool.getCompletedTaskCount() == pool.getTaskCount();
         do {
             idleUntil("the requests under way", done);
